@@ -53,6 +53,7 @@ public class GoodsManageActivity extends BaseActivity implements View.OnClickLis
 	TextView huozhu_tx;
 	private DataAdpter dataAdpter;
 	List<Good> datas;
+	PromoRq promoRq;
 	BitmapUtils bitmapUtils;
 
 	@Override

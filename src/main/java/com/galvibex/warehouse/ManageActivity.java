@@ -156,7 +156,7 @@ public class ManageActivity extends BaseActivity implements View.OnClickListener
 												inputMethodManager.hideSoftInputFromWindow(
 														getCurrentFocus()
 																.getWindowToken(),
-														InputMethodManager.HIDE_ALWAYS);
+														InputMethodManager.HIDE_NOT_ALWAYS);
 											}
 										}).show();
 					}
@@ -290,7 +290,7 @@ public class ManageActivity extends BaseActivity implements View.OnClickListener
 		if (v.getId() == R.id.head_left_bt) {
 			InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			inputMethodManager.hideSoftInputFromWindow(getCurrentFocus()
-					.getWindowToken(), InputMethodManager.HIDE_ALWAYS);
+					.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			finish();
 		}
 		if (v.getId() == R.id.head_right_bt) {

@@ -1,0 +1,4 @@
+package com.galvibex.warehouse;
+
+public class MainActivity extends BaseActivity {
+}

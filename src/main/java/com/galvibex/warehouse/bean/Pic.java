@@ -1,0 +1,16 @@
+package com.galvibex.warehouse.bean;
+
+/**
+ * A picture of the home carousel.
+ */
+public class Pic {
+	private String image_url;
+
+	public String getImage_url() {
+		return image_url;
+	}
+
+	public void setImage_url(String image_url) {
+		this.image_url = image_url;
+	}
+}

@@ -1,0 +1,34 @@
+package com.galvibex.warehouse.bean;
+
+/**
+ * One pushed message.
+ */
+public class PushMessage {
+	private String title;
+	private String content;
+	private String createDate;
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public String getContent() {
+		return content;
+	}
+
+	public void setContent(String content) {
+		this.content = content;
+	}
+
+	public String getCreateDate() {
+		return createDate;
+	}
+
+	public void setCreateDate(String createDate) {
+		this.createDate = createDate;
+	}
+}
