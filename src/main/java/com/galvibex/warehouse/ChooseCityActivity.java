@@ -63,7 +63,7 @@ public class ChooseCityActivity extends BaseActivity implements View.OnClickList
 		choose_city_aero = (TextView) findViewById(R.id.choose_city_aero);
 		head_left_bt = (Button) findViewById(R.id.head_left_bt);
 		head_right_bt = (Button) findViewById(R.id.head_right_bt);
-		head_tx = (TextView) findViewById(R.id.head_right_bt);
+		head_tx = (TextView) findViewById(R.id.head_tx);
 		choose_city_pro.setOnClickListener(this);
 		choose_city_city.setOnClickListener(this);
 		choose_city_aero.setOnClickListener(this);

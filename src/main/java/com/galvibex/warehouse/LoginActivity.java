@@ -23,6 +23,7 @@ import net.tsz.afinal.http.AjaxCallBack;
 import net.tsz.afinal.http.AjaxParams;
 
 import org.apache.http.client.CookieStore;
+import org.apache.http.cookie.ClientCookie;
 import org.apache.http.cookie.Cookie;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.BasicCookieStore;
@@ -241,7 +242,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 String[] nvp = cookies[i].split("=");
                 BasicClientCookie c = new BasicClientCookie(nvp[0], nvp[1]);
                 c.setVersion(0);
-                c.setDomain(".server.example");
+                c.setDomain(".example");
+                c.setAttribute(ClientCookie.DOMAIN_ATTR, ".example");
                 cookieJar.addCookie(c);
             }
         }

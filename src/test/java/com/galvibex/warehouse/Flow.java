@@ -1,0 +1,67 @@
+package com.galvibex.warehouse;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import backend.StubServer;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+
+/** Runs the app as a user would, against the stand-in server started once per JVM. */
+final class Flow {
+
+    private Flow() {
+    }
+
+    static void startServer() {
+        try {
+            StubServer.start();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the main looper until condition holds, while the app's requests run on their threads. */
+    static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The launcher with a region chosen (Shenzhen, Nanshan) and the user and password typed. */
+    static LoginActivity typeLogin(String user, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().visible().get();
+        Intent region = new Intent().putExtra("pro_id", "440000").putExtra("city_id", "440300")
+                .putExtra("aero_id", "440305").putExtra("nameStr", "南山区");
+        login.findViewById(R.id.login_tx_quyu).performClick();
+        shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivity(), 101, region);
+        ((EditText) login.findViewById(R.id.login_name_edt)).setText(user);
+        EditText pwd = (EditText) login.findViewById(R.id.login_pwd_edt);
+        pwd.setText(password);
+        pwd.requestFocus();
+        shadowOf(login).setCurrentFocus(pwd);
+        return login;
+    }
+
+    /** Logs in as zhangsan from the launcher and waits for the main tabs. */
+    static void login() {
+        startServer();
+        LoginActivity login = typeLogin("zhangsan", "123456");
+        login.findViewById(R.id.head_right_bt).performClick();
+        await(() -> shadowOf(login).peekNextStartedActivity() != null);
+    }
+}

@@ -1,0 +1,68 @@
+package com.galvibex.warehouse;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import net.tsz.afinal.http.AjaxCallBack;
+
+import org.apache.http.entity.StringEntity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+    @Before
+    public void server() {
+        Flow.startServer();
+    }
+
+    @Test
+    public void rightPasswordReachesMainTabsAndKeepsTheSession() {
+        LoginActivity login = Flow.typeLogin("zhangsan", "123456");
+        login.findViewById(R.id.head_right_bt).performClick();
+        Flow.await(() -> shadowOf(login).peekNextStartedActivity() != null);
+
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(App.aCache.getAsString("cookie").contains("REMEMBERME="));
+        assertEquals(440000, App.PRO_ID);
+        assertEquals(440305, App.AERO_ID);
+
+        // the session reaches the other host names of the server
+        String[] answer = new String[1];
+        App.fb.post("http://bg.example/app_dev.php/api/push/messagelistinfo", new StringEntity("{}", "utf-8"), "text/xml",
+                new AjaxCallBack<Object>() {
+                    @Override
+                    public void onSuccess(Object t) {
+                        answer[0] = t.toString();
+                    }
+
+                    @Override
+                    public void onFailure(Throwable t, int errorNo, String strMsg) {
+                        answer[0] = "HTTP " + errorNo;
+                    }
+                });
+        Flow.await(() -> answer[0] != null);
+        assertTrue(answer[0], answer[0].startsWith("["));
+    }
+
+    @Test
+    public void unknownUserAndWrongPasswordAreRefused() {
+        LoginActivity unknown = Flow.typeLogin("nobody", "123456");
+        unknown.findViewById(R.id.head_right_bt).performClick();
+        Flow.await(() -> "用户名不存在，请核对后提交!".equals(ShadowToast.getTextOfLatestToast()));
+
+        LoginActivity wrong = Flow.typeLogin("zhangsan", "badpass");
+        wrong.findViewById(R.id.head_right_bt).performClick();
+        Flow.await(() -> wrong.getString(R.string.login_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, shadowOf(wrong).peekNextStartedActivity());
+    }
+}
