@@ -55,6 +55,22 @@ final class Store {
         return user != null && str(user, "password").equals(password);
     }
 
+    /** The product page the app's web view loads: the good, with links to the page's bridge. */
+    synchronized StubServer.Reply page(String path) {
+        String id = path.substring(path.lastIndexOf('/') + 1);
+        JsonObject good = findOr400("goods", "good_id", id);
+        JsonObject cz = user(str(good, "user"));
+        String pics = "[\\'http://api.example" + str(good, "imgs") + "\\']";
+        String html = "<html><head><meta charset=\"utf-8\"><title>" + str(good, "name") + "</title></head><body>"
+                + "<h2>" + str(good, "name") + "</h2><p>￥" + str(good, "sellPrice") + "</p><p>" + str(good, "description") + "</p>"
+                + "<p>仓主:" + str(cz, "nickname") + "</p>"
+                + "<a id=\"call\" href=\"javascript:window.data.callPhone('" + str(cz, "phone") + "')\">电话</a> "
+                + "<a id=\"map\" href=\"javascript:window.data.showMap('" + str(good, "lat") + "','" + str(good, "lng") + "')\">地图</a> "
+                + "<a id=\"pics\" href=\"javascript:window.data.picShow2('" + pics + "','0')\">图片</a>"
+                + "</body></html>";
+        return new StubServer.Reply(200, html, "text/html; charset=utf-8");
+    }
+
     StubServer.Reply file(String path) throws Exception {
         try (InputStream in = Store.class.getResourceAsStream("/server" + path)) {
             if (in == null) {
@@ -78,9 +94,405 @@ final class Store {
             return all(goods(g -> str(g, "name").contains(str(rq, "goodname"))));
         case "/api/push/messagelistinfo":
             return page(list("messages"), rq);
+        case "/api/goodprice/list":
+            return all(list("prices"));
+        case "/api/onegoodtypes/list":
+            return all(list("onetypes"));
+        case "/api/twogoodtypes/list":
+            return all(filter("twotypes", t -> str(t, "onetypeid").equals(str(rq, "onetypeid"))));
+        case "/api/goods/userretrieve":
+            if (rq.has("numberorname")) {
+                return all(goods(g -> mine(g, me) && (str(g, "goodnumber").equals(str(rq, "numberorname"))
+                        || str(g, "name").contains(str(rq, "numberorname")))));
+            }
+            return page(goods(g -> mine(g, me)), rq);
+        case "/api/goods/ownergoods":
+            return page(goods(g -> mine(g, me) && str(g, "ownerid").equals(str(rq, "ownerid"))), rq);
+        case "/api/goods/search":
+            return all(goods(g -> mine(g, me) && str(g, "name").contains(str(rq, "goodname"))));
+        case "/api/goods/delete":
+            data.getAsJsonArray("goods").remove(mineOr400("goods", "good_id", str(rq, "goodid"), me));
+            return ok();
+        case "/api/owner/list": {
+            List<JsonElement> owners = filter("owners", o -> mine(o, me) && (str(rq, "ownerid").isEmpty()
+                    || str(o, "id").equals(str(rq, "ownerid"))) && (!rq.has("numberorname")
+                    || str(o, "ownerphone").equals(str(rq, "numberorname")) || str(o, "ownername").contains(str(rq, "numberorname"))));
+            return rq.has("numberorname") ? all(owners) : page(owners, rq);
+        }
+        case "/api/promo/balance": {
+            JsonObject answer = new JsonObject();
+            answer.addProperty("account", money(num(me, "account") + num(me, "frozen")));
+            answer.addProperty("balance", money(num(me, "account")));
+            answer.addProperty("lockaccount", money(num(me, "frozen")));
+            answer.addProperty("username", str(me, "username"));
+            return StubServer.Reply.json(answer.toString());
+        }
+        case "/api/promo/list":
+            return page(list("promos"), rq);
+        case "/api/promo/cart": {
+            JsonObject promo = findOr400("promos", "promoId", str(rq, "promoid"));
+            int amount = Integer.parseInt(str(rq, "amount"));
+            if (amount < 5) {
+                throw new Refused(400);
+            }
+            JsonObject line = row("carts", me);
+            line.addProperty("promoId", str(promo, "promoId"));
+            line.addProperty("amount", amount);
+            return ok();
+        }
+        case "/api/promo/mycart": {
+            List<JsonElement> lines = filter("carts", c -> mine(c, me));
+            if (lines.isEmpty()) {
+                throw new Refused(400);
+            }
+            JsonArray cart = new JsonArray();
+            double total = 0;
+            for (JsonElement element : lines) {
+                JsonObject line = promoLine(element.getAsJsonObject());
+                total += num(line, "price") * num(line, "amount");
+                cart.add(line);
+            }
+            JsonObject answer = new JsonObject();
+            answer.addProperty("allPrice", money(total));
+            answer.add("cartAll", cart);
+            return StubServer.Reply.json(answer.toString());
+        }
+        case "/api/promo/deloneofmycart":
+            data.getAsJsonArray("carts").remove(mineOr400("carts", "id", str(rq, "cartid"), me));
+            return ok();
+        case "/api/promo/my": {
+            List<JsonElement> lines = filter("carts", c -> mine(c, me));
+            if (lines.isEmpty() || str(rq, "name").isEmpty() || str(rq, "phone").isEmpty() || str(rq, "address").isEmpty()) {
+                throw new Refused(400);
+            }
+            JsonObject order = row("orders", me);
+            JsonArray items = new JsonArray();
+            double total = 0;
+            StringBuilder names = new StringBuilder();
+            for (JsonElement element : lines) {
+                JsonObject line = promoLine(element.getAsJsonObject());
+                total += num(line, "price") * num(line, "amount");
+                names.append(names.length() > 0 ? "," : "").append(str(line, "promoName"));
+                items.add(element);
+                data.getAsJsonArray("carts").remove(element);
+            }
+            order.add("items", items);
+            order.addProperty("promoname", names.toString());
+            order.addProperty("price", money(total));
+            order.addProperty("status", 0);
+            order.addProperty("time", now());
+            JsonObject answer = new JsonObject();
+            answer.addProperty("orderid", str(order, "id"));
+            return StubServer.Reply.json(answer.toString());
+        }
+        case "/api/promo/changetostock": {
+            JsonObject order = mineOr400("orders", "id", str(rq, "orderid"), me);
+            if (order.get("status").getAsInt() != 0) {
+                throw new Refused(400);
+            }
+            payWith(me, str(rq, "password"), num(order, "price"));
+            for (JsonElement item : order.getAsJsonArray("items")) {
+                addStock(me, str(item.getAsJsonObject(), "promoId"), item.getAsJsonObject().get("amount").getAsInt());
+            }
+            order.addProperty("status", 3);
+            bill(me, "4", "0", "财务帐号", num(order, "price"), str(order, "promoname"), "");
+            return ok();
+        }
+        case "/api/promo/myorders":
+            return page(filter("orders", o -> mine(o, me)), rq);
+        case "/api/promo/receiptpromo": {
+            JsonObject order = mineOr400("orders", "id", str(rq, "orderid"), me);
+            if (order.get("status").getAsInt() != 3) {
+                throw new Refused(400);
+            }
+            order.addProperty("status", 2);
+            return ok();
+        }
+        case "/api/promo/mystock":
+            return page(stock(me, false), rq);
+        case "/api/promo/tansfer": {
+            JsonObject item = mineOr400("stock", "id", str(rq, "myid"), me);
+            int amount = Integer.parseInt(str(rq, "amount"));
+            if (amount <= 0 || amount > item.get("amount").getAsInt()) {
+                throw new Refused(400);
+            }
+            item.addProperty("amount", item.get("amount").getAsInt() - amount);
+            JsonObject line = row("transfers", me);
+            line.addProperty("promoId", str(item, "promoId"));
+            line.addProperty("amount", amount);
+            return ok();
+        }
+        case "/api/promo/tansferlist": {
+            List<JsonElement> lines = new ArrayList<>();
+            filter("transfers", t -> mine(t, me)).forEach(t -> lines.add(promoLine(t.getAsJsonObject())));
+            return all(lines);
+        }
+        case "/api/promo/tansdelone": {
+            JsonObject line = mineOr400("transfers", "id", str(rq, "tansferid"), me);
+            addStock(me, str(line, "promoId"), line.get("amount").getAsInt());
+            data.getAsJsonArray("transfers").remove(line);
+            return ok();
+        }
+        case "/api/promo/totansfer": {
+            JsonObject to = find("users", u -> str(u, "phone").equals(str(rq, "phone")) && str(u, "username").equals(str(rq, "username")));
+            checkPayee(me, to, str(rq, "paypassword"));
+            List<JsonElement> lines = filter("transfers", t -> mine(t, me));
+            if (lines.isEmpty()) {
+                throw new Refused(400);
+            }
+            for (JsonElement element : lines) {
+                JsonObject line = promoLine(element.getAsJsonObject());
+                addStock(to, str(element.getAsJsonObject(), "promoId"), element.getAsJsonObject().get("amount").getAsInt());
+                bill(me, "2", "0", str(to, "username"), num(line, "price") * num(line, "amount"), str(line, "promoName"), str(line, "amount"));
+                bill(to, "2", "1", str(me, "username"), num(line, "price") * num(line, "amount"), str(line, "promoName"), str(line, "amount"));
+                data.getAsJsonArray("transfers").remove(element);
+            }
+            return ok();
+        }
+        case "/createbill": {
+            JsonObject to = find("users", u -> str(u, "cznumber").equals(str(rq, "number")) && str(u, "nickname").equals(str(rq, "name")));
+            checkPayee(me, to, str(rq, "paypassword"));
+            double money = Double.parseDouble(str(rq, "money"));
+            payWith(me, str(rq, "paypassword"), money);
+            to.addProperty("account", num(to, "account") + money);
+            bill(me, "0", "0", str(to, "nickname"), money, "", "");
+            bill(to, "0", "1", str(me, "nickname"), money, "", "");
+            return ok();
+        }
+        case "/billist": {
+            List<JsonElement> bills = filter("bills", b -> mine(b, me) && str(b, "kind").equals(str(rq, "status")));
+            return StubServer.Reply.json(bills.isEmpty() ? "[\"\"]" : array(bills).toString());
+        }
+        case "/czinfo": {
+            JsonObject answer = new JsonObject();
+            answer.addProperty("meuser", str(me, "username"));
+            for (String field : new String[] { "cznumber", "nickname", "phone", "number", "level", "address", "area" }) {
+                answer.addProperty(field, str(me, field));
+            }
+            return StubServer.Reply.json(answer.toString());
+        }
+        case "/editczinfo":
+            for (String field : new String[] { "nickname", "phone", "address" }) {
+                if (str(rq, field).isEmpty()) {
+                    throw new Refused(400);
+                }
+                me.addProperty(field, str(rq, field));
+            }
+            return ok();
+        case "/userchangepassword":
+        case "/userchangepaypassword": {
+            String field = path.equals("/userchangepassword") ? "password" : "paypassword";
+            if (!str(me, field).equals(str(rq, "oldpassword"))) {
+                throw new Refused(403);
+            }
+            if (str(rq, "password").length() < 6 || str(rq, "password").length() > 16) {
+                throw new Refused(400);
+            }
+            me.addProperty(field, str(rq, "password"));
+            return ok();
+        }
+        case "/api/customer/create": {
+            double total = Double.parseDouble(str(rq, "allPrice"));
+            if (find("customers", c -> str(c, "phone").equals(str(rq, "phone"))) != null) {
+                throw new Refused(400);
+            }
+            if (total < 10 || total * 0.2 > num(me, "account")) {
+                throw new Refused(424);
+            }
+            JsonObject customer = row("customers", me);
+            for (String field : new String[] { "name", "phone", "address", "member_card", "password" }) {
+                customer.addProperty(field, str(rq, field));
+            }
+            customer.addProperty("moneyorname", str(rq, "allPrice"));
+            customer.addProperty("status", "1");
+            customer.addProperty("create_date", now());
+            JsonObject answer = new JsonObject();
+            answer.addProperty("id", str(customer, "id"));
+            return StubServer.Reply.json(answer.toString());
+        }
+        case "/api/salesrecord/create": {
+            JsonObject customer = findOr400("customers", "id", str(rq, "customerid"));
+            double total = Double.parseDouble(str(rq, "amount"));
+            double commission = total * 0.2;
+            if (total <= 0 || commission > num(me, "account")) {
+                throw new Refused(424);
+            }
+            me.addProperty("account", num(me, "account") - commission);
+            JsonObject sale = bill(me, "3", "0", str(customer, "name"), total, str(rq, "description"), str(rq, "count"));
+            sale.addProperty("status", str(customer, "id"));
+            JsonObject jc = new JsonObject();
+            jc.addProperty("listsum", money(commission));
+            sale.add("jclist", jc);
+            JsonObject hyzc = new JsonObject();
+            for (String field : new String[] { "name", "phone", "address" }) {
+                hyzc.addProperty(field, str(customer, field));
+            }
+            sale.add("hyzc", hyzc);
+            bill(me, "4", "0", "财务帐号", commission, str(rq, "description"), "");
+            return ok();
+        }
+        case "/api/customer/regcusrecord":
+            return all(filter("customers", c -> mine(c, me)));
+        case "/regrecord":
+            return all(filter("registrations", r -> mine(r, me)));
+        case "/api/promo/whethereg": {
+            List<JsonElement> mylist = stock(me, true);
+            double cheapest = Double.MAX_VALUE;
+            List<JsonElement> allist = new ArrayList<>();
+            for (JsonElement promo : list("promos")) {
+                cheapest = Math.min(cheapest, num(promo.getAsJsonObject(), "promoPrice"));
+                allist.add(kuCun(promo.getAsJsonObject(), str(promo.getAsJsonObject(), "promoId"), str(promo.getAsJsonObject(), "promoPrice"), 0));
+            }
+            boolean pays = num(me, "account") >= cheapest;
+            JsonObject answer = new JsonObject();
+            answer.addProperty("status", mylist.isEmpty() ? (pays ? 2 : 0) : (pays ? 1 : 3));
+            answer.addProperty("balance", money(num(me, "account")));
+            answer.add("mylist", array(mylist));
+            answer.add("allist", array(allist));
+            return StubServer.Reply.json(answer.toString());
+        }
+        case "/userregister":
+            return register(me, rq);
         default:
             throw new Refused(404);
         }
+    }
+
+    /** A new warehouse owner, paid from one stock item (status 1) or the balance at its price (status 0). */
+    private StubServer.Reply register(JsonObject me, JsonObject rq) {
+        if (find("users", u -> str(u, "phone").equals(str(rq, "phone"))) != null) {
+            throw new Refused(400);
+        }
+        String paid;
+        if (str(rq, "status").equals("1")) {
+            JsonObject item = mineOr400("stock", "id", str(rq, "pro_id"), me);
+            if (item.get("amount").getAsInt() < 1) {
+                throw new Refused(424);
+            }
+            item.addProperty("amount", item.get("amount").getAsInt() - 1);
+            paid = str(findOr400("promos", "promoId", str(item, "promoId")), "promoName");
+        } else {
+            JsonObject promo = findOr400("promos", "promoId", str(rq, "pro_id"));
+            if (num(promo, "promoPrice") > num(me, "account")) {
+                throw new Refused(424);
+            }
+            me.addProperty("account", num(me, "account") - num(promo, "promoPrice"));
+            paid = str(promo, "promoPrice");
+        }
+        JsonObject user = new JsonObject();
+        user.addProperty("cznumber", String.valueOf(100000 + data.getAsJsonArray("users").size() + 1));
+        user.addProperty("username", str(user, "cznumber"));
+        user.addProperty("password", str(rq, "password"));
+        user.addProperty("paypassword", str(rq, "password"));
+        for (String field : new String[] { "name", "phone", "address", "number" }) {
+            user.addProperty(field.equals("name") ? "nickname" : field, str(rq, field));
+        }
+        user.addProperty("account", 0.0);
+        user.addProperty("frozen", 0.0);
+        data.getAsJsonArray("users").add(user);
+        JsonObject record = row("registrations", me);
+        record.addProperty("name", str(rq, "name"));
+        record.addProperty("phone", str(rq, "phone"));
+        record.addProperty("address", str(rq, "address"));
+        record.addProperty("moneyorname", paid);
+        record.addProperty("status", str(rq, "status"));
+        record.addProperty("create_date", now());
+        JsonObject bill = bill(me, "1", str(rq, "status"), str(rq, "name"), 0, "", "");
+        bill.addProperty("listsum", str(rq, "name"));
+        bill.addProperty("moneyorname", paid);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("cznumber", str(user, "cznumber"));
+        return StubServer.Reply.json(answer.toString());
+    }
+
+    /** The payee rules of a money or stock transfer: 400 unknown, 401 oneself, 415 banned, 421 wrong pay password. */
+    private static void checkPayee(JsonObject me, JsonObject to, String payPassword) {
+        if (to == null) {
+            throw new Refused(400);
+        }
+        if (to == me) {
+            throw new Refused(401);
+        }
+        if (to.has("banned") && to.get("banned").getAsBoolean()) {
+            throw new Refused(415);
+        }
+        if (!str(me, "paypassword").equals(payPassword)) {
+            throw new Refused(421);
+        }
+    }
+
+    /** Takes money from the balance: 421 for a wrong pay password, 424 for too small a balance. */
+    private static void payWith(JsonObject me, String payPassword, double money) {
+        if (!str(me, "paypassword").equals(payPassword)) {
+            throw new Refused(421);
+        }
+        if (money <= 0 || money > num(me, "account")) {
+            throw new Refused(424);
+        }
+        me.addProperty("account", num(me, "account") - money);
+    }
+
+    /** Writes a bill of a kind (0 money, 1 registration, 2 stock, 3 sale, 4 commission); direction 0 out, 1 in. */
+    private JsonObject bill(JsonObject user, String kind, String direction, String party, double sum, String promo, String count) {
+        JsonObject bill = row("bills", user);
+        bill.addProperty("kind", kind);
+        bill.addProperty("listid", "B" + str(bill, "id"));
+        bill.addProperty("liststatus", direction);
+        bill.addProperty("status", direction);
+        bill.addProperty("listpeple", party);
+        bill.addProperty("listsum", money(sum));
+        bill.addProperty("listpromoname", promo);
+        bill.addProperty("listpromosum", count);
+        bill.addProperty("listtime", now());
+        return bill;
+    }
+
+    private void addStock(JsonObject user, String promoId, int amount) {
+        JsonObject item = find("stock", s -> mine(s, user) && str(s, "promoId").equals(promoId));
+        if (item == null) {
+            item = row("stock", user);
+            item.addProperty("promoId", promoId);
+            item.addProperty("amount", 0);
+        }
+        item.addProperty("amount", item.get("amount").getAsInt() + amount);
+    }
+
+    /** The user's stock as MyKuCun rows; for registering, price holds the amount, as that screen reads it. */
+    private List<JsonElement> stock(JsonObject me, boolean forRegister) {
+        List<JsonElement> rows = new ArrayList<>();
+        for (JsonElement element : filter("stock", s -> mine(s, me) && s.get("amount").getAsInt() > 0)) {
+            JsonObject item = element.getAsJsonObject();
+            JsonObject promo = findOr400("promos", "promoId", str(item, "promoId"));
+            int amount = item.get("amount").getAsInt();
+            rows.add(kuCun(promo, str(item, "id"), forRegister ? String.valueOf(amount) : str(promo, "promoPrice"), amount));
+        }
+        return rows;
+    }
+
+    private static JsonObject kuCun(JsonObject promo, String myid, String price, int amount) {
+        JsonObject row = new JsonObject();
+        row.addProperty("myid", myid);
+        row.addProperty("promoname", str(promo, "promoName"));
+        row.addProperty("price", price);
+        row.addProperty("amount", String.valueOf(amount));
+        row.addProperty("promostatus", str(promo, "promostatus"));
+        row.addProperty("descrption", str(promo, "promoDescrption"));
+        row.addProperty("imageUrl", str(promo, "promoImgsUrl"));
+        return row;
+    }
+
+    /** A cart or transfer line as CardRs. */
+    private JsonObject promoLine(JsonObject line) {
+        JsonObject promo = findOr400("promos", "promoId", str(line, "promoId"));
+        JsonObject row = new JsonObject();
+        row.addProperty("id", str(line, "id"));
+        row.addProperty("cartListId", str(line, "id"));
+        row.addProperty("promoName", str(promo, "promoName"));
+        row.addProperty("descrption", str(promo, "promoDescrption"));
+        row.addProperty("price", str(promo, "promoPrice"));
+        row.addProperty("amount", str(line, "amount"));
+        row.addProperty("imgUrl", str(promo, "promoImgsUrl"));
+        return row;
     }
 
     /** A goods-list filter of PromoRq: region, new or used, types, price range, own or others'. */
@@ -136,9 +548,73 @@ final class Store {
         if (rows.isEmpty()) {
             throw new Refused(400);
         }
+        return StubServer.Reply.json(array(rows).toString());
+    }
+
+    private static boolean mine(JsonObject row, JsonObject me) {
+        return str(row, "user").equals(str(me, "username"));
+    }
+
+    /** A new row of the user in a collection, with the next id. */
+    private JsonObject row(String name, JsonObject user) {
+        JsonArray rows = data.getAsJsonArray(name);
+        int id = 1;
+        for (JsonElement row : rows) {
+            id = Math.max(id, Integer.parseInt(str(row.getAsJsonObject(), "id")) + 1);
+        }
+        JsonObject row = new JsonObject();
+        row.addProperty("id", String.valueOf(id));
+        row.addProperty("user", str(user, "username"));
+        rows.add(row);
+        return row;
+    }
+
+    private JsonObject findOr400(String name, String key, String value) {
+        JsonObject row = find(name, r -> str(r, key).equals(value));
+        if (row == null) {
+            throw new Refused(400);
+        }
+        return row;
+    }
+
+    private JsonObject mineOr400(String name, String key, String value, JsonObject me) {
+        JsonObject row = findOr400(name, key, value);
+        if (!mine(row, me)) {
+            throw new Refused(400);
+        }
+        return row;
+    }
+
+    private List<JsonElement> filter(String name, Predicate<JsonObject> filter) {
+        List<JsonElement> out = new ArrayList<>();
+        for (JsonElement element : data.getAsJsonArray(name)) {
+            if (filter.test(element.getAsJsonObject())) {
+                out.add(element);
+            }
+        }
+        return out;
+    }
+
+    private static JsonArray array(List<JsonElement> rows) {
         JsonArray array = new JsonArray();
         rows.forEach(array::add);
-        return StubServer.Reply.json(array.toString());
+        return array;
+    }
+
+    private static StubServer.Reply ok() {
+        return StubServer.Reply.json("{\"status\":1}");
+    }
+
+    private static double num(JsonObject object, String name) {
+        return Double.parseDouble(str(object, name));
+    }
+
+    private static String money(double value) {
+        return new java.math.BigDecimal(value).setScale(2, java.math.RoundingMode.HALF_UP).toPlainString();
+    }
+
+    private static String now() {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date());
     }
 
     private List<JsonElement> list(String name) {

@@ -139,6 +139,9 @@ public final class StubServer {
             if (path.startsWith("/files/")) {
                 return store.file(path);
             }
+            if (path.startsWith("/ui/wpxq/")) {
+                return store.page(path);
+            }
             String user = session == null ? null : sessions.get(session);
             if (user == null || user.isEmpty()) {
                 throw new Store.Refused(403);
