@@ -16,6 +16,11 @@ import java.util.function.Predicate;
 
 final class Store {
     private final JsonObject data;
+    /** GoodsRs field names (goods/detail, create, edit) and the names the goods lists read. */
+    private static final String[][] GOODS_RS = { { "goodname", "name" }, { "gooddescription", "description" },
+            { "goodsell_price", "sellPrice" }, { "goodssupply_price", "supplyPrice" }, { "goodsfactory_price", "factoryPrice" },
+            { "goodtype", "type" }, { "goodonetype", "onetype" }, { "goodtwotype", "twotype" }, { "goodprovince", "pro" },
+            { "goodcity", "city" }, { "goodarea", "area" }, { "goodlat", "lat" }, { "goodlon", "lng" } };
 
     /** A request that breaks a rule; status is the code the server answers. */
     static final class Refused extends RuntimeException {
@@ -113,6 +118,54 @@ final class Store {
         case "/api/goods/delete":
             data.getAsJsonArray("goods").remove(mineOr400("goods", "good_id", str(rq, "goodid"), me));
             return ok();
+        case "/api/goods/detail": {
+            JsonObject good = mineOr400("goods", "good_id", str(rq, "goodid"), me);
+            JsonObject answer = good.deepCopy();
+            for (String[] pair : GOODS_RS) {
+                answer.addProperty(pair[0], str(good, pair[1]));
+            }
+            return StubServer.Reply.json(answer.toString());
+        }
+        case "/api/goods/create":
+        case "/api/goods/edit": {
+            if (str(rq, "goodname").isEmpty() || str(rq, "goodsell_price").isEmpty()) {
+                throw new Refused(400);
+            }
+            JsonObject good;
+            if (path.equals("/api/goods/edit")) {
+                good = mineOr400("goods", "good_id", str(rq, "goodid"), me);
+            } else {
+                good = new JsonObject();
+                int id = 1;
+                for (JsonElement g : data.getAsJsonArray("goods")) {
+                    id = Math.max(id, g.getAsJsonObject().get("good_id").getAsInt() + 1);
+                }
+                good.addProperty("good_id", id);
+                good.addProperty("user", str(me, "username"));
+                good.addProperty("imgs", "");
+                good.addProperty("time", now());
+                data.getAsJsonArray("goods").add(good);
+            }
+            for (java.util.Map.Entry<String, JsonElement> field : rq.entrySet()) {
+                if (!field.getKey().equals("goodid")) {
+                    good.add(field.getKey(), field.getValue());
+                }
+            }
+            for (String[] pair : GOODS_RS) {
+                good.addProperty(pair[1], str(rq, pair[0]));
+            }
+            return ok();
+        }
+        case "/api/owner/create": {
+            JsonObject owner = row("owners", me);
+            for (String field : new String[] { "ownername", "ownerphone", "owneraddress", "province", "city", "area" }) {
+                if (str(rq, field).isEmpty() && field.startsWith("owner")) {
+                    throw new Refused(400);
+                }
+                owner.addProperty(field, str(rq, field));
+            }
+            return ok();
+        }
         case "/api/owner/list": {
             List<JsonElement> owners = filter("owners", o -> mine(o, me) && (str(rq, "ownerid").isEmpty()
                     || str(o, "id").equals(str(rq, "ownerid"))) && (!rq.has("numberorname")
