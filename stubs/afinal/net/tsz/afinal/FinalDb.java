@@ -35,7 +35,13 @@ public class FinalDb {
             for (Field field : fields(entity.getClass())) {
                 if (!field.getName().equals("id")) {
                     Object value = field.get(entity);
-                    values.put(field.getName(), value == null ? null : value.toString());
+                    if (value instanceof Integer) {
+                        values.put(field.getName(), (Integer) value);
+                    } else if (value instanceof Long) {
+                        values.put(field.getName(), (Long) value);
+                    } else {
+                        values.put(field.getName(), value == null ? null : value.toString());
+                    }
                 }
             }
         } catch (IllegalAccessException e) {

@@ -3,15 +3,19 @@ package com.galvibex.warehouse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import backend.StubServer;
 
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** Runs the app as a user would, against the stand-in server started once per JVM. */
 final class Flow {
@@ -40,6 +44,30 @@ final class Flow {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The data rows a CustomListView shows, without its header and footer. */
+    static int rows(ListView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - 2;
+    }
+
+    /** Taps the "load more" footer. */
+    static void loadMore(ListView list) {
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+    }
+
+    /** Pulls the list down well past its header and lets go. */
+    static void pullToRefresh(ListView list) {
+        list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 0, 0));
+        list.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 900, 0));
+        list.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 900, 0));
+    }
+
+    /** Starts an activity as the app does after login and waits until its first request is answered. */
+    static <T extends Activity> T open(Class<T> activity, Intent intent) {
+        T started = Robolectric.buildActivity(activity, intent.setClass(RuntimeEnvironment.getApplication(), activity)).setup().get();
+        await(() -> !App.isShowing());
+        return started;
     }
 
     /** The launcher with a region chosen (Shenzhen, Nanshan) and the user and password typed. */
