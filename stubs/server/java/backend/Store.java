@@ -124,6 +124,10 @@ final class Store {
             for (String[] pair : GOODS_RS) {
                 answer.addProperty(pair[0], str(good, pair[1]));
             }
+            answer.addProperty("ownername", str(findOr400("owners", "id", str(good, "ownerid")), "ownername"));
+            answer.addProperty("goodonetypename", str(findOr400("onetypes", "id", str(good, "onetype")), "typename"));
+            JsonObject two = find("twotypes", t -> str(t, "id").equals(str(good, "twotype")));
+            answer.addProperty("goodtwotypename", two == null ? "" : str(two, "typename"));
             return StubServer.Reply.json(answer.toString());
         }
         case "/api/goods/create":
@@ -144,10 +148,11 @@ final class Store {
                 good.addProperty("user", str(me, "username"));
                 good.addProperty("imgs", "");
                 good.addProperty("time", now());
+                good.addProperty("goodnumber", String.format("G%04d", id));
                 data.getAsJsonArray("goods").add(good);
             }
             for (java.util.Map.Entry<String, JsonElement> field : rq.entrySet()) {
-                if (!field.getKey().equals("goodid")) {
+                if (!field.getKey().equals("goodid") && !field.getKey().equals("goodnumber")) {
                     good.add(field.getKey(), field.getValue());
                 }
             }
@@ -580,6 +585,8 @@ final class Store {
                 JsonObject cz = user(str(good, "user"));
                 row.addProperty("czname", str(cz, "nickname"));
                 row.addProperty("czphone", str(cz, "phone"));
+                row.addProperty("pandC", str(good, "goodprovincename") + str(good, "goodcityname"));
+                row.addProperty("area1", str(good, "goodareaname"));
                 out.add(row);
             }
         }

@@ -36,13 +36,18 @@ import javax.net.ssl.SSLContext;
 public final class StubServer {
     private static StubServer running;
 
-    final Store store;
+    private volatile Store store;
     /** Session id to the logged-in user name, or "" while not logged in. */
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
 
     private StubServer() throws Exception {
+        reset();
+    }
+
+    /** Seeds the data anew from the fixture, so that each test starts from it. */
+    public void reset() throws Exception {
         try (InputStream in = StubServer.class.getResourceAsStream("/server/fixture.json")) {
             store = new Store(JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject());
         }

@@ -1,11 +1,9 @@
 package com.galvibex.warehouse;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -25,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
@@ -253,10 +250,6 @@ public class BrowseTest {
 
     /** Taps row i of the list dialog the screen just opened, once its items have arrived. */
     private static void pickInDialog(int i) {
-        Flow.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertNotNull(dialog.getListView());
-        shadowOf(dialog).clickOnItem(i);
-        ShadowAlertDialog.reset();
+        shadowOf(Flow.awaitDialog()).clickOnItem(i);
     }
 }

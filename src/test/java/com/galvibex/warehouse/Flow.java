@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -16,6 +18,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Runs the app as a user would, against the stand-in server started once per JVM. */
 final class Flow {
@@ -23,9 +26,10 @@ final class Flow {
     private Flow() {
     }
 
+    /** Starts the server, or seeds its data anew when it runs. */
     static void startServer() {
         try {
-            StubServer.start();
+            StubServer.start().reset();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -44,6 +48,16 @@ final class Flow {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the next dialog the screen opens (not a progress dialog) and hands it over. */
+    static AlertDialog awaitDialog() {
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ShadowAlertDialog.reset();
+        return dialog;
     }
 
     /** The data rows a CustomListView shows, without its header and footer. */
