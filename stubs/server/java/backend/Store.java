@@ -416,13 +416,14 @@ final class Store {
         }
     }
 
-    /** A new warehouse owner, paid from one stock item (status 1) or the balance at its price (status 0). */
+    /** A new warehouse owner, paid from one stock item (status "0") or from the balance at an item's price (status "1"). */
     private StubServer.Reply register(JsonObject me, JsonObject rq) {
         if (find("users", u -> str(u, "phone").equals(str(rq, "phone"))) != null) {
             throw new Refused(400);
         }
+        boolean fromStock = str(rq, "status").equals("0");
         String paid;
-        if (str(rq, "status").equals("1")) {
+        if (fromStock) {
             JsonObject item = mineOr400("stock", "id", str(rq, "pro_id"), me);
             if (item.get("amount").getAsInt() < 1) {
                 throw new Refused(424);
@@ -453,9 +454,9 @@ final class Store {
         record.addProperty("phone", str(rq, "phone"));
         record.addProperty("address", str(rq, "address"));
         record.addProperty("moneyorname", paid);
-        record.addProperty("status", str(rq, "status"));
+        record.addProperty("status", fromStock ? "1" : "0");
         record.addProperty("create_date", now());
-        JsonObject bill = bill(me, "1", str(rq, "status"), str(rq, "name"), 0, "", "");
+        JsonObject bill = bill(me, "1", fromStock ? "1" : "0", str(rq, "name"), 0, "", "");
         bill.addProperty("listsum", str(rq, "name"));
         bill.addProperty("moneyorname", paid);
         JsonObject answer = new JsonObject();

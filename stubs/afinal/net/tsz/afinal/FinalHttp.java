@@ -25,6 +25,8 @@ import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 
@@ -38,6 +40,13 @@ public class FinalHttp {
         return thread;
     });
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    public FinalHttp() {
+        // The https scheme through the SocketFactory interface, which Android's own
+        // SSLSocketFactory (the one the platform loads) implements.
+        httpClient.getConnectionManager().getSchemeRegistry()
+                .register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
+    }
 
     public HttpClient getHttpClient() {
         return httpClient;

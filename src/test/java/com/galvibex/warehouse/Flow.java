@@ -99,11 +99,19 @@ final class Flow {
         return login;
     }
 
-    /** Logs in as zhangsan from the launcher and waits for the main tabs. */
+    /** Seeds the server anew, logs in as zhangsan from the launcher and waits for the main tabs. */
     static void login() {
         startServer();
-        LoginActivity login = typeLogin("zhangsan", "123456");
+        loginAs("zhangsan", "123456");
+    }
+
+    /** Logs in from the launcher and waits for the main tabs. */
+    static void loginAs(String user, String password) {
+        LoginActivity login = typeLogin(user, password);
         login.findViewById(R.id.head_right_bt).performClick();
-        await(() -> shadowOf(login).peekNextStartedActivity() != null);
+        await(() -> {
+            Intent next = shadowOf(login).getNextStartedActivity();
+            return next != null && next.getComponent().getClassName().equals(MainActivity.class.getName());
+        });
     }
 }
