@@ -362,7 +362,7 @@ final class Store {
                 customer.addProperty(field, str(rq, field));
             }
             customer.addProperty("moneyorname", str(rq, "allPrice"));
-            customer.addProperty("status", "1");
+            customer.addProperty("status", "0");
             customer.addProperty("create_date", now());
             JsonObject answer = new JsonObject();
             answer.addProperty("id", str(customer, "id"));

@@ -55,6 +55,14 @@ public class StockTest {
         assertTrue(sales.isFinishing());
         SalesActivity again = Flow.open(SalesActivity.class, new Intent());
         Flow.await(() -> text(again, R.id.sales_yu_e_tx).equals("可用余额：￥4900.00"));
+
+        MyAccountActivity account = Flow.open(MyAccountActivity.class, new Intent());
+        click(account, R.id.accout_choose_tx);
+        GoodsTest.pick(3); // 销售记录
+        ListView bills = (ListView) account.findViewById(R.id.account_list);
+        Flow.await(() -> Flow.rows(bills) == 1 && !App.isShowing());
+        String sale = ((TextView) bills.getAdapter().getView(1, null, bills).findViewById(R.id.account_price_tx)).getText().toString();
+        assertTrue(sale, sale.contains("扣点支出金额：￥100.00"));
     }
 
     @Test
