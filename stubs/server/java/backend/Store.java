@@ -679,9 +679,7 @@ final class Store {
     }
 
     private List<JsonElement> list(String name) {
-        List<JsonElement> out = new ArrayList<>();
-        data.getAsJsonArray(name).forEach(out::add);
-        return out;
+        return filter(name, row -> true);
     }
 
     private JsonObject find(String name, Predicate<JsonObject> filter) {

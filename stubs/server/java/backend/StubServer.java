@@ -9,7 +9,6 @@
  */
 package backend;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -214,10 +213,6 @@ public final class StubServer {
 
         static Reply json(String body) {
             return new Reply(200, body, "application/json; charset=utf-8");
-        }
-
-        static Reply json(Object value) {
-            return json(new Gson().toJson(value));
         }
 
         static Reply text(String body) {
