@@ -157,6 +157,7 @@ public class GoodsAddActivity extends BaseActivity implements View.OnClickListen
 							goodsRs.setGoodonetype(type.getId());
 							goodsRs.setGoodonetypename(type.getTypename());
 							goodsRs.setGoodtwotype("");
+							goodsRs.setGoodtwotypename("");
 							type_bt.setText(type.getTypename());
 							type_bt_2.setText("二级品类");
 						} else {
@@ -264,6 +265,8 @@ public class GoodsAddActivity extends BaseActivity implements View.OnClickListen
 					showToast(GoodsAddActivity.this, getResources().getString(R.string.sumbit_error));
 				} else if (errorNo == 403) {
 					showToast(GoodsAddActivity.this, getResources().getString(R.string.error_403));
+				} else if (errorNo == 500) {
+					showToast(GoodsAddActivity.this, getResources().getString(R.string.error_500));
 				} else {
 					showToast(GoodsAddActivity.this, getResources().getString(R.string.no_not));
 				}

@@ -241,6 +241,8 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
                         picList.add(gson.fromJson(array.getJSONObject(i).toString(), Pic.class));
                     }
                     App.aCache.put("index_pic", t.toString());
+                    visibleView(fl);
+                    hiddenView(img_1);
 
                     initCorn();
                     itemPager = new ItemPager();

@@ -194,6 +194,8 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 		if(App.ZHUANG_ZHANG!=0){
 			initDatas();
 			try {
+				type=0;
+				accout_choose_tx.setText("转账记录");
 				ZH("0");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();

@@ -103,6 +103,7 @@ public class ShowGoodsActivity extends BaseActivity implements View.OnClickListe
 
 			@Override
 			public void onLoadMore() {
+				if (seacher == 0) {
 				try {
 					// The next page begins after the items already held, e.g. 10 loaded gives
 					// begin "10", sum "10", and the results are appended.
@@ -110,6 +111,9 @@ public class ShowGoodsActivity extends BaseActivity implements View.OnClickListe
 
 				} catch (Exception e) {
 					e.printStackTrace();
+				}
+				} else {
+					dataList.onLoadMoreComplete();
 				}
 
 			}
@@ -405,6 +409,7 @@ public class ShowGoodsActivity extends BaseActivity implements View.OnClickListe
 								datas.add(machineRs);
 							}
 							dataAdpter.notifyDataSetChanged();
+							visibleView(dataList);
 							seacher = 1;
 						} catch (Exception e) {
 						}

@@ -55,6 +55,7 @@ public class BrowseTest {
         ViewPager pager = (ViewPager) home.findViewById(R.id.pro_a_de_img);
         Flow.await(() -> pager.getAdapter() != null);
         assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.indx_fl).getVisibility()); // first run, no copy yet
         assertEquals(2, ((ViewGroup) home.findViewById(R.id.lv)).getChildCount());
 
         App.fb = new FinalHttp(); // no session: the server answers 403
@@ -91,10 +92,26 @@ public class BrowseTest {
         Flow.await(() -> !App.isShowing());
         assertEquals(1, Flow.rows(list));
         assertEquals("二手电钻", show.datas.get(0).getName());
+        Flow.loadMore(list); // a search is not paged: nothing more is added
+        TextView more = (TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.load_more);
+        Flow.await(() -> more.getText().toString().equals(show.getString(R.string.p2refresh_end_click_load_more)));
+        assertEquals(1, Flow.rows(list));
 
         list.performItemClick(null, 1, 0);
         Intent product = shadowOf(show).getNextStartedActivity();
         assertEquals(2, ((ShowGood) product.getSerializableExtra("detail")).getGood_id());
+    }
+
+    @Test
+    public void searchAfterAnEmptyListShowsItsRows() {
+        App.AERO_ID = 440304; // 福田区: no goods
+        ShowGoodsActivity show = Flow.open(ShowGoodsActivity.class, new Intent().putExtra("type", 0));
+        ListView list = (ListView) show.findViewById(R.id.show_list);
+        assertEquals(View.GONE, list.getVisibility());
+        ((TextView) show.findViewById(R.id.show_edt)).setText("电钻");
+        show.findViewById(R.id.seacher_bt).performClick();
+        Flow.await(() -> !App.isShowing());
+        assertEquals(View.VISIBLE, list.getVisibility());
     }
 
     @Test

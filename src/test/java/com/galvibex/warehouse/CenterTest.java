@@ -51,6 +51,9 @@ public class CenterTest {
         assertEquals("zhangsan", text(mine, R.id.head_tx));
         assertEquals(0, Flow.rows(bills)); // the server answers [""]
 
+        click(mine, R.id.accout_choose_tx);
+        GoodsTest.pick(3); // 销售记录
+        Flow.await(() -> !App.isShowing());
         click(mine, R.id.head_right_bt);
         ZhuanZhangActivity transfer = Robolectric.buildActivity(ZhuanZhangActivity.class,
                 shadowOf(mine).getNextStartedActivity()).setup().get();
@@ -81,6 +84,7 @@ public class CenterTest {
         account.restart().start().resume();
         Flow.await(() -> Flow.rows(bills) == 1 && !App.isShowing());
         assertEquals("可用余额：￥4900.00", text(mine, R.id.accout_keyong_tx));
+        assertEquals("转账记录", text(mine, R.id.accout_choose_tx));
         View bill = bills.getAdapter().getView(1, null, bills);
         assertEquals("类型:转出", ((TextView) bill.findViewById(R.id.account_type_tx)).getText().toString());
         assertEquals("交易方:李四\t\t金额:￥100.00", ((TextView) bill.findViewById(R.id.account_price_tx)).getText().toString());
@@ -98,6 +102,7 @@ public class CenterTest {
         MyBusinessActivity business = Flow.open(MyBusinessActivity.class, new Intent());
         ListView list = (ListView) business.findViewById(R.id.business_list);
         assertEquals(1, Flow.rows(list));
+        assertEquals(View.GONE, business.findViewById(R.id.load_more).getVisibility()); // no load listener
         View customer = list.getAdapter().getView(1, null, list);
         assertEquals("支付金额：￥50", ((TextView) customer.findViewById(R.id.business_price)).getText().toString());
 

@@ -89,11 +89,7 @@ public class GoodsTest {
         form.findViewById(R.id.goods_type_bt_2).performClick();
         pick(0); // 手动工具
         form.findViewById(R.id.goods_city_bt).performClick();
-        pick(18); // 广东省
-        form.findViewById(R.id.goods_quyu_bt).performClick();
-        pick(1); // 深圳市
-        form.findViewById(R.id.goods_xian_bt).performClick();
-        pick(2); // 南山区
+        pick(18); // 广东省, no city or district
         form.findViewById(R.id.goods_huozhu_bt).performClick();
         pick(1); // 赵六
         form.findViewById(R.id.head_right_bt).performClick();
@@ -103,6 +99,13 @@ public class GoodsTest {
         myGoods.restart().start().resume();
         Flow.await(() -> myGoods.get().datas.size() == 4);
         assertEquals("折叠梯", myGoods.get().datas.get(3).getName());
+        ShowGoodsActivity browse = Flow.open(ShowGoodsActivity.class, new Intent());
+        ((TextView) browse.findViewById(R.id.show_edt)).setText("折叠梯");
+        browse.findViewById(R.id.seacher_bt).performClick();
+        Flow.await(() -> !App.isShowing());
+        ListView found = (ListView) browse.findViewById(R.id.show_list);
+        TextView region = (TextView) found.getAdapter().getView(1, null, found).findViewById(R.id.seacher_tx_pro);
+        assertEquals("广东省", region.getText().toString());
         GoodsManageByHZActivity owners = Flow.open(GoodsManageByHZActivity.class, new Intent().putExtra("hz_id", 2));
         ListView list = (ListView) owners.findViewById(R.id.msg_list);
         assertEquals(2, Flow.rows(list));

@@ -16,7 +16,7 @@ import java.util.Locale;
 
 /**
  * A list with a pull-to-refresh header row (position 0, which is why item clicks subtract 1) and a
- * "load more" footer row. Pulling the header down past its height and letting go refreshes; a tap
+ * "load more" footer row, shown once a load listener is set. Pulling the header down past its height and letting go refreshes; a tap
  * on the footer loads more. The screens end each with onRefreshComplete or onLoadMoreComplete.
  */
 public class CustomListView extends ListView {
@@ -79,6 +79,7 @@ public class CustomListView extends ListView {
 
 	public void setOnLoadListener(OnLoadMoreListener listener) {
 		loadListener = listener;
+		loadMoreView.setVisibility(View.VISIBLE);
 	}
 
 	@Override

@@ -36,7 +36,7 @@ public class RegionPicker implements View.OnClickListener {
 		areaBt.setOnClickListener(this);
 	}
 
-	/** Shows a region already chosen, e.g. the one of a good being edited. */
+	/** Shows a region already chosen, e.g. the one of a good being edited; a level not chosen shows its prompt. */
 	public void set(String proId, String proName, String cityId, String cityName, String areaId, String areaName) {
 		this.proId = proId;
 		this.proName = proName;
@@ -45,8 +45,8 @@ public class RegionPicker implements View.OnClickListener {
 		this.areaId = areaId;
 		this.areaName = areaName;
 		proBt.setText(proName);
-		cityBt.setText(cityName);
-		areaBt.setText(areaName);
+		cityBt.setText(cityName.length() > 0 ? cityName : "请选择市");
+		areaBt.setText(areaName.length() > 0 ? areaName : "请选择区县");
 	}
 
 	@Override
@@ -60,7 +60,7 @@ public class RegionPicker implements View.OnClickListener {
 			show(names, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					set(pros.get(which).getProvinceid(), pros.get(which).getProvince(), "", "请选择市", "", "请选择区县");
+					set(pros.get(which).getProvinceid(), pros.get(which).getProvince(), "", "", "", "");
 				}
 			});
 		} else if (v == cityBt) {
@@ -76,7 +76,7 @@ public class RegionPicker implements View.OnClickListener {
 			show(names, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					set(proId, proName, cities.get(which).getCityid(), cities.get(which).getCity(), "", "请选择区县");
+					set(proId, proName, cities.get(which).getCityid(), cities.get(which).getCity(), "", "");
 				}
 			});
 		} else if (v == areaBt) {
