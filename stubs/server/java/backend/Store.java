@@ -65,7 +65,7 @@ final class Store {
         String id = path.substring(path.lastIndexOf('/') + 1);
         JsonObject good = findOr400("goods", "good_id", id);
         JsonObject cz = user(str(good, "user"));
-        String pics = "[\\'http://api.example" + str(good, "imgs") + "\\']";
+        String pics = str(good, "imgs").isEmpty() ? "[]" : "[\\'http://api.example" + str(good, "imgs") + "\\']";
         String html = "<html><head><meta charset=\"utf-8\"><title>" + str(good, "name") + "</title></head><body>"
                 + "<h2>" + str(good, "name") + "</h2><p>￥" + str(good, "sellPrice") + "</p><p>" + str(good, "description") + "</p>"
                 + "<p>仓主:" + str(cz, "nickname") + "</p>"
@@ -253,7 +253,6 @@ final class Store {
                 addStock(me, str(item.getAsJsonObject(), "promoId"), item.getAsJsonObject().get("amount").getAsInt());
             }
             order.addProperty("status", 3);
-            bill(me, "4", "0", "财务帐号", num(order, "price"), str(order, "promoname"), "");
             return ok();
         }
         case "/api/promo/myorders":
@@ -369,7 +368,11 @@ final class Store {
             return StubServer.Reply.json(answer.toString());
         }
         case "/api/salesrecord/create": {
-            JsonObject customer = findOr400("customers", "id", str(rq, "customerid"));
+            // the member by the number the app shows (its phone), or by the row id sent after registering one
+            JsonObject customer = find("customers", c -> str(c, "phone").equals(str(rq, "customerid")) || str(c, "id").equals(str(rq, "customerid")));
+            if (customer == null) {
+                throw new Refused(400);
+            }
             double total = Double.parseDouble(str(rq, "amount"));
             double commission = total * 0.2;
             if (total <= 0 || commission > num(me, "account")) {
@@ -446,6 +449,8 @@ final class Store {
         for (String field : new String[] { "name", "phone", "address", "number" }) {
             user.addProperty(field.equals("name") ? "nickname" : field, str(rq, field));
         }
+        user.addProperty("area", str(rq, "province") + " " + str(rq, "city") + " " + str(rq, "area"));
+        user.addProperty("level", "0");
         user.addProperty("account", 0.0);
         user.addProperty("frozen", 0.0);
         data.getAsJsonArray("users").add(user);

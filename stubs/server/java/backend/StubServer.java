@@ -4,7 +4,8 @@
  * 127.0.0.1), over HTTP on port 80 and HTTPS on 443 with the key pair the build makes. Data lives
  * in memory, seeded from fixture.json; each answer is computed from it and the request.
  * Sessions: gettoken starts one (cookie PHPSESSID) and hands out its csrf token; login_check with
- * that token and a right password logs it in and adds a second cookie (REMEMBERME). Every other
+ * that token and a right password logs it in and adds a second cookie (REMEMBERME); a wrong
+ * password answers without it and leaves the session logged out. Every other
  * path answers 403 without a logged-in session.
  */
 package backend;
@@ -131,9 +132,11 @@ public final class StubServer {
             return Reply.json("{\"exist\":1}");
         case "/login_check": {
             Map<String, String> form = form(body);
-            if (session == null || !sessions.containsKey(session) || !form.get("_csrf_token").equals(tokens.get(session))
-                    || !store.passwordMatches(form.get("_username"), form.get("_password"))) {
+            if (session == null || !sessions.containsKey(session) || !form.get("_csrf_token").equals(tokens.get(session))) {
                 throw new Store.Refused(401);
+            }
+            if (!store.passwordMatches(form.get("_username"), form.get("_password"))) {
+                return Reply.text("ok");
             }
             sessions.put(session, form.get("_username"));
             exchange.getResponseHeaders().add("Set-Cookie", "REMEMBERME=" + hex() + "; path=/");

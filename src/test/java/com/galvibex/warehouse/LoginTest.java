@@ -62,7 +62,7 @@ public class LoginTest {
 
         LoginActivity wrong = Flow.typeLogin("zhangsan", "badpass");
         wrong.findViewById(R.id.head_right_bt).performClick();
-        Flow.await(() -> wrong.getString(R.string.login_error).equals(ShadowToast.getTextOfLatestToast()));
+        Flow.await(() -> "密码错误，请核对后提交!".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, shadowOf(wrong).peekNextStartedActivity());
     }
 }

@@ -49,7 +49,7 @@ public class StockTest {
         click(sales, R.id.head_right_bt);
         Flow.await(() -> "没有此Ci用户!".equals(ShadowToast.getTextOfLatestToast()));
 
-        type(sales, R.id.sales_ci_num_edt, "1");
+        type(sales, R.id.sales_ci_num_edt, "13700000001"); // the member's number as the records show it
         click(sales, R.id.head_right_bt);
         GoodsTest.confirm(); // 提交成功
         assertTrue(sales.isFinishing());
@@ -136,6 +136,11 @@ public class StockTest {
         GoodsTest.confirm();
         AlertDialog done = Flow.awaitDialog();
         assertEquals("注册成功\n用户名为：100003", ((TextView) done.findViewById(android.R.id.message)).getText().toString());
+
+        Flow.loginAs("100003", "abc123");
+        PersonInfoActivity info = Flow.open(PersonInfoActivity.class, new Intent());
+        assertEquals("渠道商", text(info, R.id.level_edt));
+        assertEquals("经营区域：440000 440300 440305", text(info, R.id.address_tx));
     }
 
     @Test
@@ -175,6 +180,11 @@ public class StockTest {
         click(pay, R.id.shop_deal_bt);
         GoodsTest.confirm(); // 购买成功
         Intent orders = shadowOf(pay).getNextStartedActivity();
+        MyAccountActivity account = Flow.open(MyAccountActivity.class, new Intent());
+        click(account, R.id.accout_choose_tx);
+        GoodsTest.pick(4); // 计酬记录: a purchase is no pay
+        Flow.await(() -> !App.isShowing());
+        assertEquals(0, Flow.rows((ListView) account.findViewById(R.id.account_list)));
 
         ShopInfoActivity info = Flow.open(ShopInfoActivity.class, orders);
         ListView list = (ListView) info.findViewById(R.id.manage_list);
