@@ -37,8 +37,6 @@ public class FinalDb {
                     Object value = field.get(entity);
                     if (value instanceof Integer) {
                         values.put(field.getName(), (Integer) value);
-                    } else if (value instanceof Long) {
-                        values.put(field.getName(), (Long) value);
                     } else {
                         values.put(field.getName(), value == null ? null : value.toString());
                     }
@@ -81,8 +79,6 @@ public class FinalDb {
                     Class<?> type = field.getType();
                     if (type == int.class || type == Integer.class) {
                         field.set(entity, cursor.getInt(column));
-                    } else if (type == long.class || type == Long.class) {
-                        field.set(entity, cursor.getLong(column));
                     } else {
                         field.set(entity, cursor.getString(column));
                     }

@@ -101,6 +101,7 @@ public class AddWareHouseActivity extends BaseActivity implements View.OnClickLi
 
         dbManager = new DBManager(this);
         right_bt.setText("注册");
+        title_tx.setText("注册仓主");
         map=new HashMap<String, String>();
         initDatas();
     }

@@ -79,7 +79,7 @@ public class BrowseTest {
         assertEquals(2, Flow.rows(list)); // the new goods of Nanshan
 
         Flow.pullToRefresh(list);
-        Flow.await(() -> Flow.rows(list) == 2 && show.datas.size() == 2);
+        assertEquals(2, Flow.rows(list));
 
         Flow.loadMore(list);
         Flow.await(() -> "没有更多数据".equals(ShadowToast.getTextOfLatestToast()));

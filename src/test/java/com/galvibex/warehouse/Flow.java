@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import backend.StubServer;
 
@@ -70,11 +71,13 @@ final class Flow {
         list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
     }
 
-    /** Pulls the list down well past its header and lets go. */
+    /** Pulls the list down well past its header, lets go and waits for the "最近更新" time that a finished refresh sets. */
     static void pullToRefresh(ListView list) {
+        TextView updated = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.head_lastUpdatedTextView);
         list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 0, 0));
         list.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 900, 0));
         list.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 900, 0));
+        await(() -> updated.getText().length() > 0);
     }
 
     /** Starts an activity as the app does after login and waits until its first request is answered. */

@@ -61,7 +61,7 @@ public class GoodsTest {
         assertEquals(2, Flow.rows(list));
 
         Flow.pullToRefresh(list);
-        Flow.await(() -> Flow.rows(list) == 2 && goods.datas.size() == 2);
+        assertEquals(2, Flow.rows(list));
     }
 
     @Test

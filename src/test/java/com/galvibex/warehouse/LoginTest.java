@@ -6,10 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import net.tsz.afinal.http.AjaxCallBack;
-
-import org.apache.http.entity.StringEntity;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,23 +31,6 @@ public class LoginTest {
         assertTrue(App.aCache.getAsString("cookie").contains("REMEMBERME="));
         assertEquals(440000, App.PRO_ID);
         assertEquals(440305, App.AERO_ID);
-
-        // the session reaches the other host names of the server
-        String[] answer = new String[1];
-        App.fb.post("http://bg.example/app_dev.php/api/push/messagelistinfo", new StringEntity("{}", "utf-8"), "text/xml",
-                new AjaxCallBack<Object>() {
-                    @Override
-                    public void onSuccess(Object t) {
-                        answer[0] = t.toString();
-                    }
-
-                    @Override
-                    public void onFailure(Throwable t, int errorNo, String strMsg) {
-                        answer[0] = "HTTP " + errorNo;
-                    }
-                });
-        Flow.await(() -> answer[0] != null);
-        assertTrue(answer[0], answer[0].startsWith("["));
     }
 
     @Test

@@ -16,55 +16,27 @@ public class CardRs {
 		return id;
 	}
 
-	public void setId(String id) {
-		this.id = id;
-	}
-
 	public String getCartListId() {
 		return cartListId;
-	}
-
-	public void setCartListId(String cartListId) {
-		this.cartListId = cartListId;
 	}
 
 	public String getPromoName() {
 		return promoName;
 	}
 
-	public void setPromoName(String promoName) {
-		this.promoName = promoName;
-	}
-
 	public String getDescrption() {
 		return descrption;
-	}
-
-	public void setDescrption(String descrption) {
-		this.descrption = descrption;
 	}
 
 	public String getPrice() {
 		return price;
 	}
 
-	public void setPrice(String price) {
-		this.price = price;
-	}
-
 	public String getAmount() {
 		return amount;
 	}
 
-	public void setAmount(String amount) {
-		this.amount = amount;
-	}
-
 	public String getImgUrl() {
 		return imgUrl;
-	}
-
-	public void setImgUrl(String imgUrl) {
-		this.imgUrl = imgUrl;
 	}
 }

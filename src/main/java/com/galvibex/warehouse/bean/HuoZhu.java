@@ -13,31 +13,15 @@ public class HuoZhu {
 		return id;
 	}
 
-	public void setId(String id) {
-		this.id = id;
-	}
-
 	public String getOwnername() {
 		return ownername;
-	}
-
-	public void setOwnername(String ownername) {
-		this.ownername = ownername;
 	}
 
 	public String getOwnerphone() {
 		return ownerphone;
 	}
 
-	public void setOwnerphone(String ownerphone) {
-		this.ownerphone = ownerphone;
-	}
-
 	public String getOwneraddress() {
 		return owneraddress;
-	}
-
-	public void setOwneraddress(String owneraddress) {
-		this.owneraddress = owneraddress;
 	}
 }

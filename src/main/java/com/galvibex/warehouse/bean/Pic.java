@@ -9,8 +9,4 @@ public class Pic {
 	public String getImage_url() {
 		return image_url;
 	}
-
-	public void setImage_url(String image_url) {
-		this.image_url = image_url;
-	}
 }

@@ -12,23 +12,11 @@ public class Price {
 		return pricename;
 	}
 
-	public void setPricename(String pricename) {
-		this.pricename = pricename;
-	}
-
 	public String getMinprice() {
 		return minprice;
 	}
 
-	public void setMinprice(String minprice) {
-		this.minprice = minprice;
-	}
-
 	public String getMaxprice() {
 		return maxprice;
-	}
-
-	public void setMaxprice(String maxprice) {
-		this.maxprice = maxprice;
 	}
 }

@@ -76,24 +76,12 @@ public class PromoRq implements Serializable {
 		this.form = form;
 	}
 
-	public String getOwnerid() {
-		return ownerid;
-	}
-
 	public void setOwnerid(String ownerid) {
 		this.ownerid = ownerid;
 	}
 
-	public String getBegin() {
-		return begin;
-	}
-
 	public void setBegin(String begin) {
 		this.begin = begin;
-	}
-
-	public String getSum() {
-		return sum;
 	}
 
 	public void setSum(String sum) {
@@ -106,10 +94,6 @@ public class PromoRq implements Serializable {
 
 	public void setPrice_min(String price_min) {
 		this.price_min = price_min;
-	}
-
-	public String getPrice_max() {
-		return price_max;
 	}
 
 	public void setPrice_max(String price_max) {

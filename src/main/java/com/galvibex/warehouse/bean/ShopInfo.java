@@ -14,39 +14,19 @@ public class ShopInfo {
 		return id;
 	}
 
-	public void setId(String id) {
-		this.id = id;
-	}
-
 	public String getPromoname() {
 		return promoname;
-	}
-
-	public void setPromoname(String promoname) {
-		this.promoname = promoname;
 	}
 
 	public String getPrice() {
 		return price;
 	}
 
-	public void setPrice(String price) {
-		this.price = price;
-	}
-
 	public int getStatus() {
 		return status;
 	}
 
-	public void setStatus(int status) {
-		this.status = status;
-	}
-
 	public String getTime() {
 		return time;
-	}
-
-	public void setTime(String time) {
-		this.time = time;
 	}
 }

@@ -11,15 +11,7 @@ public class TypeGood {
 		return id;
 	}
 
-	public void setId(String id) {
-		this.id = id;
-	}
-
 	public String getTypename() {
 		return typename;
-	}
-
-	public void setTypename(String typename) {
-		this.typename = typename;
 	}
 }

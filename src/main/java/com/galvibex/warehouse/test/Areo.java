@@ -9,10 +9,6 @@ public class Areo {
 	private String fatherid;
 	private String area;
 
-	public int getId() {
-		return id;
-	}
-
 	public void setId(int id) {
 		this.id = id;
 	}
@@ -23,10 +19,6 @@ public class Areo {
 
 	public void setAreaid(String areaid) {
 		this.areaid = areaid;
-	}
-
-	public String getFatherid() {
-		return fatherid;
 	}
 
 	public void setFatherid(String fatherid) {

@@ -9,10 +9,6 @@ public class City {
 	private String fatherid;
 	private String city;
 
-	public int getId() {
-		return id;
-	}
-
 	public void setId(int id) {
 		this.id = id;
 	}
@@ -23,10 +19,6 @@ public class City {
 
 	public void setCityid(String cityid) {
 		this.cityid = cityid;
-	}
-
-	public String getFatherid() {
-		return fatherid;
 	}
 
 	public void setFatherid(String fatherid) {

@@ -8,10 +8,6 @@ public class Province {
 	private String provinceid;
 	private String province;
 
-	public int getId() {
-		return id;
-	}
-
 	public void setId(int id) {
 		this.id = id;
 	}

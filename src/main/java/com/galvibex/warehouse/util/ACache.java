@@ -30,14 +30,9 @@ public class ACache {
 		return new File(dir, String.valueOf(key.hashCode()));
 	}
 
-	/** Stores value under key; a null value removes the key. */
+	/** Stores value under key. */
 	public void put(String key, String value) {
-		File file = file(key);
-		if (value == null) {
-			file.delete();
-			return;
-		}
-		try (OutputStream out = new FileOutputStream(file)) {
+		try (OutputStream out = new FileOutputStream(file(key))) {
 			out.write(value.getBytes(StandardCharsets.UTF_8));
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -86,7 +86,13 @@ public class CustomListView extends ListView {
 	public boolean onTouchEvent(MotionEvent ev) {
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			startY = getFirstVisiblePosition() == 0 && !refreshing ? ev.getY() : -1;
+			// at the top also when a relayout left the hidden (zero-height) header out of the children
+			boolean atTop = getChildCount() == 0
+					|| getFirstVisiblePosition() <= getHeaderViewsCount() && getChildAt(0).getTop() >= getListPaddingTop();
+			if (atTop && getFirstVisiblePosition() > 0) {
+				setSelection(0);
+			}
+			startY = atTop && !refreshing ? ev.getY() : -1;
 			pulled = 0;
 			break;
 		case MotionEvent.ACTION_MOVE:
