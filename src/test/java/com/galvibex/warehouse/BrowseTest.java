@@ -93,8 +93,6 @@ public class BrowseTest {
         assertEquals(1, Flow.rows(list));
         assertEquals("二手电钻", show.datas.get(0).getName());
         Flow.loadMore(list); // a search is not paged: nothing more is added
-        TextView more = (TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.load_more);
-        Flow.await(() -> more.getText().toString().equals(show.getString(R.string.p2refresh_end_click_load_more)));
         assertEquals(1, Flow.rows(list));
 
         list.performItemClick(null, 1, 0);

@@ -9,6 +9,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -66,9 +67,12 @@ final class Flow {
         return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - 2;
     }
 
-    /** Taps the "load more" footer. */
+    /** Taps the "load more" footer and waits until the load has ended and the footer reads "点击加载更多" again. */
     static void loadMore(ListView list) {
-        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+        View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        TextView more = (TextView) footer.findViewById(R.id.load_more);
+        footer.performClick();
+        await(() -> more.getText().toString().equals(list.getContext().getString(R.string.p2refresh_end_click_load_more)));
     }
 
     /** Pulls the list down well past its header, lets go and waits for the "最近更新" time that a finished refresh sets. */
