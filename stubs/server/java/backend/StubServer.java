@@ -28,6 +28,7 @@ import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -41,6 +42,8 @@ public final class StubServer {
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
+    /** Paths asked over plain HTTP since the last reset, so that the tests can tell what went unencrypted. */
+    public final Set<String> plainPaths = ConcurrentHashMap.newKeySet();
 
     private StubServer() throws Exception {
         reset();
@@ -51,6 +54,7 @@ public final class StubServer {
         try (InputStream in = StubServer.class.getResourceAsStream("/server/fixture.json")) {
             store = new Store(JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject());
         }
+        plainPaths.clear();
     }
 
     /** Starts the server once per JVM; later calls return the running one. */
@@ -58,7 +62,10 @@ public final class StubServer {
         if (running == null) {
             StubServer server = new StubServer();
             HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-            http.createContext("/", server::handle);
+            http.createContext("/", exchange -> {
+                server.plainPaths.add(exchange.getRequestURI().getPath());
+                server.handle(exchange);
+            });
             http.start();
             HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
             https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));

@@ -112,7 +112,7 @@ public class AddWareHouseActivity extends BaseActivity implements View.OnClickLi
         Gson mson = new Gson();
 
         StringEntity se = new StringEntity(mson.toJson(map), "utf-8");
-        App.fb.post("http://api.warehouse.example/app_dev.php/userregister", se, "text/xml",
+        App.fb.post("https://api.warehouse.example/app_dev.php/userregister", se, "text/xml",
 
                 new AjaxCallBack<Object>() {
 
@@ -160,7 +160,7 @@ public class AddWareHouseActivity extends BaseActivity implements View.OnClickLi
                                                         int which) {
                                         dialog.dismiss();
                                         InputMethodManager manager=(InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                                        manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
+                                        manager.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
                                         finish();
                                     }
                                 }).show();
@@ -371,7 +371,7 @@ public class AddWareHouseActivity extends BaseActivity implements View.OnClickLi
 
         if (v==left_bt){
             InputMethodManager manager=(InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-            manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
+            manager.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
             finish();
         }
         if (v==right_bt){
@@ -383,7 +383,7 @@ public class AddWareHouseActivity extends BaseActivity implements View.OnClickLi
                 if (house_pwd_edt.getText().toString().trim().length()>0&&
                         house_pwdre_edt.getText().toString().trim().length()>0){
                     Pattern p = Pattern
-                            .compile("^((13[0-9])|(15[^4,\\D])|(18[0-9]))\\d{8}$");
+                            .compile("^((13[0-9])|(14[0-9])|(15[^4,\\D])|(17[0-9])|(18[0-9])|(19[0-9]))\\d{8}$");
                     Matcher m = p.matcher(house_phone_edt.getText().toString());
                     if (m.matches()){
                         if (house_pwdre_edt.getText().toString().equals(house_pwd_edt.getText().toString())){
@@ -431,6 +431,8 @@ public class AddWareHouseActivity extends BaseActivity implements View.OnClickLi
 
                                                     }
                                                 }).show();
+                                                else
+                                                    showToast(this, "余额不足");
 
                                             }else{
                                                 showToast(this, "余额不足");

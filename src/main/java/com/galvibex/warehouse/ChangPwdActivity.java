@@ -133,7 +133,7 @@ public class ChangPwdActivity extends BaseActivity implements View.OnClickListen
 					public void onClick(DialogInterface d, int arg1) {
 						d.dismiss();
 						InputMethodManager mInputMethodManager = (InputMethodManager) getSystemService (Context.INPUT_METHOD_SERVICE ); 
-						mInputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+						mInputMethodManager.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 						finish();
 					}
 				}).show();
@@ -147,7 +147,7 @@ public class ChangPwdActivity extends BaseActivity implements View.OnClickListen
 		if (bt==left_bt) {
 			// Hides the keyboard before leaving so it does not stay over the previous screen.
 			InputMethodManager mInputMethodManager = (InputMethodManager) getSystemService (Context.INPUT_METHOD_SERVICE ); 
-			mInputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+			mInputMethodManager.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			finish();
 		}
 		

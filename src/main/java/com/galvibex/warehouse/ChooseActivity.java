@@ -216,8 +216,8 @@ public class ChooseActivity extends BaseActivity implements View.OnClickListener
 				Gson gson=new Gson();
 				datas=new ArrayList<Price>();
 				try {
-					// The response must be a JSON array of Price objects. If parsing fails, datas
-					// stays an empty list and no dialog opens.
+					// The response must be a JSON array of Price objects. If parsing fails, no dialog
+					// opens and the user is told.
 					JSONArray array=new JSONArray(t.toString());
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject obj=array.getJSONObject(i);
@@ -227,6 +227,7 @@ public class ChooseActivity extends BaseActivity implements View.OnClickListener
 					showPrice();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showToast(ChooseActivity.this, getResources().getString(R.string.no_error));
 				}
 				
 			}

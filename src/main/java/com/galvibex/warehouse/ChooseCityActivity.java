@@ -187,7 +187,11 @@ public class ChooseCityActivity extends BaseActivity implements View.OnClickList
 					pro_id = proLists.get(position).getProvinceid();
 					pro_name = proLists.get(position).getProvince();
 					nameStr = proLists.get(position).getProvince();
-					// Picking a province resets the city and area labels to their prompts.
+					// Picking a province resets the city and area picks and their labels.
+					city_id = null;
+					city_name = null;
+					aero_id = null;
+					aero_name = null;
 					choose_city_city.setText(getResources().getString(R.string.login_quyu_city));
 					choose_city_aero.setText(getResources().getString(R.string.login_quyu_aero));
 				}
@@ -196,7 +200,9 @@ public class ChooseCityActivity extends BaseActivity implements View.OnClickList
 					city_id = cityLists.get(position).getCityid();
 					city_name = cityLists.get(position).getCity();
 					nameStr = cityLists.get(position).getCity();
-					// Picking a city resets only the area label.
+					// Picking a city resets only the area pick and its label.
+					aero_id = null;
+					aero_name = null;
 					choose_city_aero.setText(getResources().getString(R.string.login_quyu_aero));
 				}
 				if(type==2){
@@ -232,13 +238,10 @@ public class ChooseCityActivity extends BaseActivity implements View.OnClickList
 			TextView tx = (TextView) view.findViewById(R.id.pop_tx);
 			if(type==0){
 				tx.setText(proLists.get(position).getProvince());
-				pro_name = proLists.get(position).getProvince();
 			}else if(type==1){
 				tx.setText(cityLists.get(position).getCity());
-				city_name = cityLists.get(position).getCity();
 			}else if(type==2){
 				tx.setText(areoLists.get(position).getArea());
-				aero_name = areoLists.get(position).getArea();
 			}
 			return view;
 		}

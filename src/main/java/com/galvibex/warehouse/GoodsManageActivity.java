@@ -149,8 +149,11 @@ public class GoodsManageActivity extends BaseActivity implements View.OnClickLis
 						seacher = 0;
 						try {
 							// A new list is assigned rather than the old one cleared. The adapter
-							// reads the datas field on every call, so it sees the new list.
+							// reads the datas field on every call, so it is told of the new list.
 							datas=new ArrayList<Good>();
+							if(dataAdpter!=null){
+								dataAdpter.notifyDataSetChanged();
+							}
 							initDatas(start, count, false,false);
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -301,6 +304,9 @@ public class GoodsManageActivity extends BaseActivity implements View.OnClickLis
 						// The cache key is the URL plus the full request body. Begin and sum are
 						// part of that body, so each page is cached separately.
 						array = new JSONArray(mCache.getAsString("http://shop.example/app_dev.php/api/goods/userretrieve"+jsonStr));
+						if(refresh_load){
+							datas.clear();
+						}
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject obj=array.getJSONObject(i);
 						Good machineRs=gson.fromJson(obj.toString(), Good.class);
@@ -338,12 +344,12 @@ public class GoodsManageActivity extends BaseActivity implements View.OnClickLis
 					}
 				}
 				try {
+					JSONArray array=new JSONArray(t.toString());
 					if(refresh_load){
 						// The list is cleared only after the server answered. A failed refresh
 						// keeps the old items.
 						datas.clear();
 					}
-					JSONArray array=new JSONArray(t.toString());
 				for (int i = 0; i < array.length(); i++) {
 					JSONObject obj=array.getJSONObject(i);
 					Good machineRs=gson.fromJson(obj.toString(), Good.class);
@@ -369,6 +375,12 @@ public class GoodsManageActivity extends BaseActivity implements View.OnClickLis
 				}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if(more_add){
+						dataList.onLoadMoreComplete();
+					}
+					if(refresh_load){
+						dataList.onRefreshComplete();
+					}
 				}
 			}
 	
@@ -385,6 +397,9 @@ public class GoodsManageActivity extends BaseActivity implements View.OnClickLis
 			try {
 				hiddenView(huozhu_tx);
 				datas=new ArrayList<Good>();
+				if(dataAdpter!=null){
+					dataAdpter.notifyDataSetChanged();
+				}
 				initDatas(start, count, false,false);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -451,7 +466,9 @@ public class GoodsManageActivity extends BaseActivity implements View.OnClickLis
 					Good machineRs=gson.fromJson(obj.toString(), Good.class);
 					datas.add(machineRs);
 				}
-				dataAdpter.notifyDataSetChanged();
+				visibleView(dataList);
+				dataAdpter=new DataAdpter();
+				dataList.setAdapter(dataAdpter);
 		
 				} catch (Exception e) {
 				}
@@ -499,6 +516,9 @@ public class GoodsManageActivity extends BaseActivity implements View.OnClickLis
 				seacher=0;
 				try {
 					datas=new ArrayList<Good>();
+					if(dataAdpter!=null){
+						dataAdpter.notifyDataSetChanged();
+					}
 				initDatas(start, count, false,false);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -533,6 +553,9 @@ public class GoodsManageActivity extends BaseActivity implements View.OnClickLis
 		if(requestCode==110&&resultCode==111){
 			try {
 				datas=new ArrayList<Good>();
+				if(dataAdpter!=null){
+					dataAdpter.notifyDataSetChanged();
+				}
 			initDatas(start, count, false,false);
 			} catch (Exception e) {
 				e.printStackTrace();

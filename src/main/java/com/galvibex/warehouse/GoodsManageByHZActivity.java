@@ -211,10 +211,10 @@ public class GoodsManageByHZActivity extends BaseActivity implements View.OnClic
 				}
 
 				try {
+					JSONArray array = new JSONArray(t.toString());
 					if (refresh_load) {
 						datas.clear();
 					}
-					JSONArray array = new JSONArray(t.toString());
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject obj = array.getJSONObject(i);
 						Good machineRs = gson.fromJson(obj.toString(),
@@ -237,6 +237,12 @@ public class GoodsManageByHZActivity extends BaseActivity implements View.OnClic
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (more_add) {
+						dataList.onLoadMoreComplete();
+					}
+					if (refresh_load) {
+						dataList.onRefreshComplete();
+					}
 				}
 			}
 
@@ -276,6 +282,9 @@ public class GoodsManageByHZActivity extends BaseActivity implements View.OnClic
 						JSONArray array = new JSONArray(mCache
 								.getAsString(url_getway
 										+ jsonStr));
+						if (refresh_load) {
+							datas.clear();
+						}
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject obj = array.getJSONObject(i);
 							Good machineRs = gson.fromJson(obj.toString(),
@@ -368,7 +377,9 @@ public class GoodsManageByHZActivity extends BaseActivity implements View.OnClic
 								Good.class);
 						datas.add(machineRs);
 					}
-					dataAdpter.notifyDataSetChanged();
+					visibleView(dataList);
+					dataAdpter = new DataAdpter();
+					dataList.setAdapter(dataAdpter);
 				} catch (Exception e) {
 				}
 

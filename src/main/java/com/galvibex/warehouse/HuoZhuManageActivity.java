@@ -170,8 +170,12 @@ public class HuoZhuManageActivity extends BaseActivity implements
 			try {
 				hiddenView(huozhu_tx);
 				// The list is replaced rather than cleared. The adapter reads the datas field on
-				// every call, and a new adapter is set on success.
+				// every call and is told of the change, and a new adapter is set on success.
 				datas = new ArrayList<HuoZhu>();
+				if (dataAdpter != null) {
+					dataAdpter.notifyDataSetChanged();
+				}
+				seacher = 0;
 				initDatas(start, count, false, false);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -315,6 +319,9 @@ public class HuoZhuManageActivity extends BaseActivity implements
 								JSONArray array = new JSONArray(
 										mCache.getAsString("http://service.example/app_dev.php/api/owner/list"
 												+ jsonStr));
+								if (refresh_load) {
+									datas.clear();
+								}
 								for (int i = 0; i < array.length(); i++) {
 									JSONObject obj = array.getJSONObject(i);
 									HuoZhu machineRs = gson.fromJson(
@@ -356,12 +363,12 @@ public class HuoZhuManageActivity extends BaseActivity implements
 							}
 						}
 						try {
-							// The list is cleared only once the reply has arrived, so a failed
-							// refresh keeps the old rows on screen.
+							// The list is cleared only once a readable reply has arrived, so a
+							// failed refresh keeps the old rows on screen.
+							JSONArray array = new JSONArray(t.toString());
 							if (refresh_load) {
 								datas.clear();
 							}
-							JSONArray array = new JSONArray(t.toString());
 							for (int i = 0; i < array.length(); i++) {
 								JSONObject obj = array.getJSONObject(i);
 								HuoZhu machineRs = gson.fromJson(
@@ -388,6 +395,12 @@ public class HuoZhuManageActivity extends BaseActivity implements
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							if (more_add) {
+								dataList.onLoadMoreComplete();
+							}
+							if (refresh_load) {
+								dataList.onRefreshComplete();
+							}
 						}
 					}
 				});
@@ -457,7 +470,9 @@ public class HuoZhuManageActivity extends BaseActivity implements
 										obj.toString(), HuoZhu.class);
 								datas.add(machineRs);
 							}
-							dataAdpter.notifyDataSetChanged();
+							visibleView(dataList);
+							dataAdpter = new DataAdpter();
+							dataList.setAdapter(dataAdpter);
 						} catch (Exception e) {
 						}
 					}
@@ -595,6 +610,9 @@ public class HuoZhuManageActivity extends BaseActivity implements
 		if (requestCode == 110 && resultCode == 111) {
 			try {
 				datas = new ArrayList<HuoZhu>();
+				if (dataAdpter != null) {
+					dataAdpter.notifyDataSetChanged();
+				}
 				initDatas(start, count, false, false);
 			} catch (Exception e) {
 				e.printStackTrace();

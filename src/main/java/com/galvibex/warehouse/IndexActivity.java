@@ -38,6 +38,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
     // 定义一个ImageView数组
     private ImageView[] imageViews;
     private int poi = 0;
+    private Thread th;
     ConnectivityReceiver receiver;
 
     Handler handler = new Handler() {
@@ -84,14 +85,14 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void autoPlay() {
-        // 每5秒切换到下一张图片
-        Thread th = new Thread() {
+        // 每5秒切换到下一张图片, until onDestroy interrupts the thread
+        th = new Thread() {
             public void run() {
                 while (true) {
                     try {
                         Message msg = new Message();
                         sleep(5000);
-                        if (poi < picList.size()) {
+                        if (poi < picList.size() - 1) {
                             poi++;
                             msg.obj = poi;
                         } else {
@@ -101,7 +102,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
 
                         handler.sendMessage(msg);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        return;
                     }
                 }
             };
@@ -116,6 +117,9 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     protected void onDestroy() {
+        if (th != null) {
+            th.interrupt();
+        }
         Utils.setLogText(getApplicationContext(), Utils.logStringCache);
         super.onDestroy();
     }
@@ -269,7 +273,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-
+            container.removeView((View) object);
         }
 
         @Override

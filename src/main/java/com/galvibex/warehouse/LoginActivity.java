@@ -188,7 +188,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         App.fb.addHeader("User-Agent",
                 "Mozilla/4.0 (compatible; MSIE 6.0; Windows NT 5.1; SV1; QQDownload 1.7; .NET CLR 1.1.4322; CIBA; .NET CLR 2.0.50727)");
 
-        App.fb.post("http://server.example/app_dev.php/login_check", params, new AjaxCallBack<Object>() {
+        App.fb.post("https://server.example/app_dev.php/login_check", params, new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object t) {
                 super.onSuccess(t);
@@ -291,7 +291,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         }
         ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(LoginActivity.this
-                .getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                .getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         finish();
     }
 }

@@ -154,8 +154,7 @@ public class ManageActivity extends BaseActivity implements View.OnClickListener
 												dialog.dismiss();
 												InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 												inputMethodManager.hideSoftInputFromWindow(
-														getCurrentFocus()
-																.getWindowToken(),
+														getWindow().getDecorView().getWindowToken(),
 														InputMethodManager.HIDE_NOT_ALWAYS);
 											}
 										}).show();
@@ -207,6 +206,9 @@ public class ManageActivity extends BaseActivity implements View.OnClickListener
 							try {
 								JSONArray array = new JSONArray(mCache.getAsString("http://bg.supplier.example/app_dev.php/api/promo/list"
 										+ jsonStr));
+								if (refresh_load) {
+									datas.clear();
+								}
 								for (int i = 0; i < array.length(); i++) {
 									JSONObject obj = array.getJSONObject(i);
 									PromoRs machineRs = gson.fromJson(obj.toString(),
@@ -251,10 +253,10 @@ public class ManageActivity extends BaseActivity implements View.OnClickListener
 							}
 						}
 						try {
+							JSONArray array = new JSONArray(t.toString());
 							if (refresh_load) {
 								datas.clear();
 							}
-							JSONArray array = new JSONArray(t.toString());
 							for (int i = 0; i < array.length(); i++) {
 								JSONObject obj = array.getJSONObject(i);
 								PromoRs machineRs = gson.fromJson(obj.toString(),
@@ -275,6 +277,12 @@ public class ManageActivity extends BaseActivity implements View.OnClickListener
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							if (more_add) {
+								dataList.onLoadMoreComplete();
+							}
+							if (refresh_load) {
+								dataList.onRefreshComplete();
+							}
 						}
 					}
 				});
@@ -289,8 +297,7 @@ public class ManageActivity extends BaseActivity implements View.OnClickListener
 	public void onClick(View v) {
 		if (v.getId() == R.id.head_left_bt) {
 			InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-			inputMethodManager.hideSoftInputFromWindow(getCurrentFocus()
-					.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+			inputMethodManager.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			finish();
 		}
 		if (v.getId() == R.id.head_right_bt) {
@@ -304,6 +311,9 @@ public class ManageActivity extends BaseActivity implements View.OnClickListener
 		if (requestCode == 110 && resultCode == 111) {
 			try {
 				datas = new ArrayList<PromoRs>();
+				if (dataAdpter != null) {
+					dataAdpter.notifyDataSetChanged();
+				}
 				initDatas(start, count, false, false);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -356,7 +366,7 @@ public class ManageActivity extends BaseActivity implements View.OnClickListener
 			content_add_bt.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (content_num_edt.getText().toString().length() > 0
+					if (content_num_edt.getText().toString().matches("\\d{1,9}")
 							&& Integer.parseInt(content_num_edt.getText()
 									.toString()) >= 5) {
 						try {

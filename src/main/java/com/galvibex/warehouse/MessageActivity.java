@@ -127,6 +127,9 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if(moreload){
+						customListView.onLoadMoreComplete();
+					}
 				}
 			}
 			@Override

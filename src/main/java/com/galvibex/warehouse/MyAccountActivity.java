@@ -138,6 +138,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 	int type=-1;
 	private void ZH(String status) throws UnsupportedEncodingException{
 		datas=new ArrayList<ZZJL>();
+		dataAdpter.notifyDataSetChanged();
 		Gson gson=new Gson();
 		Map<String, String>map=new HashMap<String, String>();
 		map.put("status", status);

@@ -132,11 +132,11 @@ public class MyBusinessActivity extends BaseActivity implements View.OnClickList
 					App.closeDialog();	
 					System.out.println(t.toString());
 					try {
+						JSONArray array=new JSONArray(t.toString());
 						if(refresh_load||shuai)
 						{
 							datas.clear();
 						}
-						JSONArray array=new JSONArray(t.toString());
 						for(int i=0;i<array.length();i++)
 						{
 							JSONObject obj=array.getJSONObject(i);
@@ -165,6 +165,12 @@ public class MyBusinessActivity extends BaseActivity implements View.OnClickList
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						if(more_add){
+							dataList.onLoadMoreComplete();
+						}
+						if(refresh_load){
+							dataList.onRefreshComplete();
+						}
 					}
 				}
 			});
@@ -190,6 +196,7 @@ public class MyBusinessActivity extends BaseActivity implements View.OnClickList
 							// With all flags false, initDatas does not clear the list itself.
 							// Without this, rows from the other source would stay mixed in.
 							datas.clear();
+							dataAdpter.notifyDataSetChanged();
 							initDatas("http://backend.example/app_dev.php/api/customer/regcusrecord", 0, false, false, false);
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -200,6 +207,7 @@ public class MyBusinessActivity extends BaseActivity implements View.OnClickList
 						business_tx.setText("注册的仓主");
 						try {
 							datas.clear();
+							dataAdpter.notifyDataSetChanged();
 							initDatas("http://backend.example/app_dev.php/regrecord", 1, false, false, false);
 						} catch (Exception e) {
 							e.printStackTrace();

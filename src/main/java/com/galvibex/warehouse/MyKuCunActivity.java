@@ -157,7 +157,7 @@ public class MyKuCunActivity extends BaseActivity implements View.OnClickListene
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
-						((InputMethodManager)getSystemService("input_method")).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+						((InputMethodManager)getSystemService("input_method")).hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 					}
 				}).show();
 			}
@@ -210,9 +210,13 @@ public class MyKuCunActivity extends BaseActivity implements View.OnClickListene
 					{
 						// no connection: fall back to the cached response for this request
 						try {
-							// Cached rows are appended without clearing, even on refresh. A
-							// missing or unparseable entry is ignored.
+							// A refresh replaces the rows with the cached page. A missing or
+							// unparseable entry is ignored.
 							JSONArray array=new JSONArray(mCache.getAsString("http://backend.example/app_dev.php/api/promo/mystock"+jsonStr));
+							if(refresh_load)
+							{
+								datas.clear();
+							}
 							for(int i=0;i<array.length();i++)
 							{
 								JSONObject obj=array.getJSONObject(i);
@@ -264,13 +268,13 @@ public class MyKuCunActivity extends BaseActivity implements View.OnClickListene
 					 }
 					}
 					try {
+						JSONArray array=new JSONArray(t.toString());
 						if(refresh_load)
 						{
 							// Only refresh clears the list. A first load appends to whatever datas
 							// already holds.
 							datas.clear();
 						}
-						JSONArray array=new JSONArray(t.toString());
 						for(int i=0;i<array.length();i++)
 						{
 							JSONObject obj=array.getJSONObject(i);
@@ -298,6 +302,12 @@ public class MyKuCunActivity extends BaseActivity implements View.OnClickListene
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						if(more_add){
+							dataList.onLoadMoreComplete();
+						}
+						if(refresh_load){
+							dataList.onRefreshComplete();
+						}
 					}
 				}
 			});
@@ -347,19 +357,19 @@ public class MyKuCunActivity extends BaseActivity implements View.OnClickListene
 				public void onClick(View v) {
 					// Rejects empty input, zero, and any amount above the row's stock before
 					// transferring.
-					if(amount_tx.getText().toString().length()>0)
+					if(amount_tx.getText().toString().matches("\\d{1,9}"))
 					{
 					   if(Integer.parseInt(amount_tx.getText().toString())<=Integer.parseInt(datas.get(position).getAmount())&&Integer.parseInt(amount_tx.getText().toString())!=0)
 					   {
 						   // The remaining stock is computed locally, e.g. stock 12 minus 5 shows
-						   // 7. Only the TextView changes and datas keeps the old amount, so a
-						   // redraw of the row shows the stored value again.
+						   // 7, and kept in datas, so the next transfer is checked against it.
 						   final int i=Integer.parseInt(datas.get(position).getAmount())-Integer.parseInt(amount_tx.getText().toString());
 						   try {
 							 addCart(datas.get(position).getMyid(), amount_tx.getText().toString());
 						   } catch (Exception e) {
 							  e.printStackTrace();
 						   }
+						   datas.get(position).setAmount(""+i);
 						   count_tx.setText(""+i);
 						   amount_tx.setText("");
 					   }else
@@ -401,7 +411,7 @@ public class MyKuCunActivity extends BaseActivity implements View.OnClickListene
 			// The keyboard is hidden only when the list has rows.
 			if(datas.size()>0)
 			{
-				((InputMethodManager)getSystemService("input_method")).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+				((InputMethodManager)getSystemService("input_method")).hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			}
 			finish();
 		}

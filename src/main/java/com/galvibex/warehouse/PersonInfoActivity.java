@@ -62,7 +62,7 @@ public class PersonInfoActivity extends BaseActivity implements
 	public void onClick(View v) {
 		if (v == left_bt) {
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+			imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(),
 					InputMethodManager.HIDE_NOT_ALWAYS);
 			finish();
 		}

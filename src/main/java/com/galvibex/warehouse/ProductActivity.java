@@ -80,10 +80,7 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				if (url.startsWith("mailto:") || url.startsWith("geo:")
-						|| url.startsWith("tel:")) {
-
-				} else if (isShopUrl(url)) {
+				if (isShopUrl(url)) {
 					view.loadUrl(url);
 				} else {
 					try {

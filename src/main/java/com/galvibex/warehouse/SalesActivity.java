@@ -36,7 +36,7 @@ public class SalesActivity extends BaseActivity implements View.OnClickListener 
 	int biaohao = -1;// 是否点击Ci用户编号
 	Map<String, String> map = new HashMap<String, String>();
 	Map<String, String> map2 = new HashMap<String, String>();
-	String sales_yu_e = "";
+	String sales_yu_e = "0";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -75,7 +75,7 @@ public class SalesActivity extends BaseActivity implements View.OnClickListener 
 	public void onClick(View v) {
 		if (v == left_bt) {
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);//隐藏键盘
-			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),  
+			imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(),  
 					    InputMethodManager.HIDE_NOT_ALWAYS);
 			finish();
 		}
@@ -138,7 +138,7 @@ public class SalesActivity extends BaseActivity implements View.OnClickListener 
 								if(sales_ci_pwd2_edt.getText().toString().trim().length()>0&&
 										sales_ci_pwd_edt.getText().toString().trim().length()>0){
 									
-									Pattern p = Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[0-9]))\\d{8}$");  
+									Pattern p = Pattern.compile("^((13[0-9])|(14[0-9])|(15[^4,\\D])|(17[0-9])|(18[0-9])|(19[0-9]))\\d{8}$");  
 								    Matcher m = p.matcher(sales_ci_phone_edt.getText().toString());  
 								    if(m.matches()){
 								    	if(sales_ci_pwd2_edt.getText().toString().equals(sales_ci_pwd_edt.getText().toString())){
@@ -229,7 +229,7 @@ public class SalesActivity extends BaseActivity implements View.OnClickListener 
 						arg0.dismiss();
 						InputMethodManager imm = (InputMethodManager)
 								getSystemService(Context.INPUT_METHOD_SERVICE);//隐藏键盘
-						imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),  
+						imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(),  
 								    InputMethodManager.HIDE_NOT_ALWAYS);
 						finish();
 					}
@@ -250,7 +250,7 @@ public class SalesActivity extends BaseActivity implements View.OnClickListener 
 		Map<String, String> logged = new HashMap<String, String>(map);
 		logged.remove("password");
 		System.out.println("--->json_---"+gson.toJson(logged));
-		App.fb.post("http://warehouse-api.example/app_dev.php/api/customer/create", se,"text/xml",new AjaxCallBack<Object>() {
+		App.fb.post("https://warehouse-api.example/app_dev.php/api/customer/create", se,"text/xml",new AjaxCallBack<Object>() {
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {

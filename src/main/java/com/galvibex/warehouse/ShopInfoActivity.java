@@ -126,6 +126,7 @@ public class ShopInfoActivity extends BaseActivity implements View.OnClickListen
 													int which) {
 												try {
 													datas.clear();
+													dataAdpter.notifyDataSetChanged();
 													initDatas(start, count, false, false);
 												} catch (Exception e) {
 													e.printStackTrace();
@@ -211,10 +212,10 @@ public class ShopInfoActivity extends BaseActivity implements View.OnClickListen
 							App.closeDialog();
 						}
 						try {
+							JSONArray array = new JSONArray(t.toString());
 							if (refresh_load) {
 								datas.clear();
 							}
-							JSONArray array = new JSONArray(t.toString());
 							for (int i = 0; i < array.length(); i++) {
 								JSONObject obj = array.getJSONObject(i);
 								ShopInfo machineRs = gson.fromJson(obj.toString(),
@@ -235,6 +236,12 @@ public class ShopInfoActivity extends BaseActivity implements View.OnClickListen
 							mCache.put("data_shop_info", t.toString());
 						} catch (JSONException e) {
 							e.printStackTrace();
+							if (more_add) {
+								dataList.onLoadMoreComplete();
+							}
+							if (refresh_load) {
+								dataList.onRefreshComplete();
+							}
 						}
 					};
 				});

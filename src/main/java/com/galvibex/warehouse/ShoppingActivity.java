@@ -95,8 +95,11 @@ public class ShoppingActivity extends BaseActivity implements View.OnClickListen
 
 	private void initDatas() {
 		// A new list is made on each load, so rows from an earlier load never pile up. The adapter
-		// reads this field, so it sees the new list at once.
+		// reads this field, and is told of the new list at once.
 		datas = new ArrayList<CardRs>();
+		if(dataAdpter!=null){
+			dataAdpter.notifyDataSetChanged();
+		}
 		App.fb.get("https://shop-server.example/app_dev.php/api/promo/mycart",new AjaxCallBack<Object>() {
 
 			@Override

@@ -126,7 +126,7 @@ public class ShoppingDetailActivity extends BaseActivity implements View.OnClick
 						// finishes.
 						Intent it = new Intent(ShoppingDetailActivity.this, ShopInfoActivity.class);
 						it.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);  
-						it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);  
+						it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);  
 						startActivity(it);
 						finish();
 					}

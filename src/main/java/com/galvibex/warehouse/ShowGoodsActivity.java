@@ -167,6 +167,9 @@ public class ShowGoodsActivity extends BaseActivity implements View.OnClickListe
 							// Cleared here because a plain load (all flags false) appends to datas
 							// in onSuccess instead of clearing.
 							datas.clear();
+							if (dataAdpter != null) {
+								dataAdpter.notifyDataSetChanged();
+							}
 							initDatas(start, count, false, false, false);
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -259,6 +262,9 @@ public class ShowGoodsActivity extends BaseActivity implements View.OnClickListe
 								JSONArray array = new JSONArray(mCache
 										.getAsString("http://api.example/app_dev.php/api/goods/list"
 												+ jsonStr));
+								if (refresh_load) {
+									datas.clear();
+								}
 								for (int i = 0; i < array.length(); i++) {
 									JSONObject obj = array.getJSONObject(i);
 									ShowGood machineRs = gson.fromJson(
@@ -309,11 +315,11 @@ public class ShowGoodsActivity extends BaseActivity implements View.OnClickListe
 						try {
 							// Only refresh and filter reloads clear here; other first-page callers
 							// clear datas before calling.
+							JSONArray array = new JSONArray(t.toString());
 							if (refresh_load || shuai) {
 								datas.clear();
 							}
 
-							JSONArray array = new JSONArray(t.toString());
 							for (int i = 0; i < array.length(); i++) {
 								JSONObject obj = array.getJSONObject(i);
 								ShowGood machineRs = gson.fromJson(obj
@@ -340,6 +346,12 @@ public class ShowGoodsActivity extends BaseActivity implements View.OnClickListe
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							if (more_add) {
+								dataList.onLoadMoreComplete();
+							}
+							if (refresh_load) {
+								dataList.onRefreshComplete();
+							}
 						}
 					}
 
@@ -408,7 +420,8 @@ public class ShowGoodsActivity extends BaseActivity implements View.OnClickListe
 										.toString(), ShowGood.class);
 								datas.add(machineRs);
 							}
-							dataAdpter.notifyDataSetChanged();
+							dataAdpter = new DataAdpter();
+							dataList.setAdapter(dataAdpter);
 							visibleView(dataList);
 							seacher = 1;
 						} catch (Exception e) {
@@ -484,6 +497,9 @@ public class ShowGoodsActivity extends BaseActivity implements View.OnClickListe
 
 				try {
 					datas.clear();
+					if (dataAdpter != null) {
+						dataAdpter.notifyDataSetChanged();
+					}
 					// Both datas.clear() and shuai=true apply, so the list is empty while the
 					// request runs and is replaced on success.
 					initDatas(start, count, false, false, true);
@@ -496,6 +512,9 @@ public class ShowGoodsActivity extends BaseActivity implements View.OnClickListe
 		if (requestCode == 110 && resultCode == 111) {
 			try {
 				datas.clear();
+				if (dataAdpter != null) {
+					dataAdpter.notifyDataSetChanged();
+				}
 				initDatas(start, count, false, false, true);
 			} catch (Exception e) {
 				e.printStackTrace();

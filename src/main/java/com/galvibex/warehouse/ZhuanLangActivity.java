@@ -80,7 +80,7 @@ public class ZhuanLangActivity extends BaseActivity implements View.OnClickListe
 		}
 		if (v == left_bt) {
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+			imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(),
 					InputMethodManager.HIDE_NOT_ALWAYS);
 			// 正常情况下关闭当前页面
 			finish();
@@ -89,6 +89,9 @@ public class ZhuanLangActivity extends BaseActivity implements View.OnClickListe
 
 	private void initDatas() {
 		datas = new ArrayList<CardRs>();
+		if (dataAdpter != null) {
+			dataAdpter.notifyDataSetChanged();
+		}
 		App.fb.get("http://api.warehouse.example/app_dev.php/api/promo/tansferlist",
 				new AjaxCallBack<Object>() {
 
@@ -219,7 +222,7 @@ private void addCart() throws Exception {
 		
 		Gson gson = new Gson();
 		StringEntity se = new StringEntity(gson.toJson(map), "utf-8");
-		App.fb.post("http://api.warehouse.example/app_dev.php/api/promo/totansfer", se, "text/xml",
+		App.fb.post("https://api.warehouse.example/app_dev.php/api/promo/totansfer", se, "text/xml",
 				new AjaxCallBack<Object>() {
 
 	

@@ -52,7 +52,7 @@ public class ZhuanZhangActivity extends BaseActivity implements View.OnClickList
 		Gson gson = new Gson();
 		StringEntity se = new StringEntity(gson.toJson(map), "utf-8");
 
-		App.fb.post("http://api.warehouse.example/app_dev.php/createbill", se, "text/xml", new AjaxCallBack<Object>() {
+		App.fb.post("https://api.warehouse.example/app_dev.php/createbill", se, "text/xml", new AjaxCallBack<Object>() {
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
@@ -126,7 +126,7 @@ public class ZhuanZhangActivity extends BaseActivity implements View.OnClickList
 	public void onClick(View v) {
 		if (v == left_bt) {
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+			imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			finish();
 		}
 		if (v == right_bt) {

@@ -18,11 +18,14 @@ import com.galvibex.warehouse.bean.ShowGood;
 
 import net.tsz.afinal.FinalHttp;
 
+import java.util.Set;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,12 +54,17 @@ public class BrowseTest {
 
     @Test
     public void homeShowsTheCarouselAndItsCopyWhenTheServerRefuses() {
-        IndexActivity home = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<IndexActivity> controller = Robolectric.buildActivity(IndexActivity.class).setup();
+        IndexActivity home = controller.get();
         ViewPager pager = (ViewPager) home.findViewById(R.id.pro_a_de_img);
         Flow.await(() -> pager.getAdapter() != null);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(View.VISIBLE, home.findViewById(R.id.indx_fl).getVisibility()); // first run, no copy yet
         assertEquals(2, ((ViewGroup) home.findViewById(R.id.lv)).getChildCount());
+        controller.pause().stop().destroy(); // the carousel's timer ends with the screen
+        Flow.await(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> !before.contains(t) && t.getClass().getEnclosingClass() == IndexActivity.class));
 
         App.fb = new FinalHttp(); // no session: the server answers 403
         IndexActivity again = Robolectric.buildActivity(IndexActivity.class).setup().get();
@@ -79,6 +87,8 @@ public class BrowseTest {
         assertEquals(2, Flow.rows(list)); // the new goods of Nanshan
 
         Flow.pullToRefresh(list);
+        assertEquals(2, Flow.rows(list));
+        Flow.refreshOffline(list);
         assertEquals(2, Flow.rows(list));
 
         Flow.loadMore(list);
@@ -164,6 +174,8 @@ public class BrowseTest {
                 new Intent().putExtra("detail", good)).setup().get();
         WebView web = (WebView) product.findViewById(R.id.detail_webview);
         assertEquals("http://shop.example/ui/wpxq/normal_3/1", shadowOf(web).getLastLoadedUrl());
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:13800000001")); // a link on the page
+        assertEquals("tel:13800000001", shadowOf(product).getNextStartedActivity().getData().toString());
 
         TextView favourite = (TextView) product.findViewById(R.id.head_right_bt);
         favourite.performClick();

@@ -4,6 +4,7 @@ import static com.galvibex.warehouse.StockTest.click;
 import static com.galvibex.warehouse.StockTest.text;
 import static com.galvibex.warehouse.StockTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,7 +44,7 @@ public class CenterTest {
     }
 
     @Test
-    public void transferMoneyShowsInBothAccounts() {
+    public void transferMoneyShowsInBothAccounts() throws Exception {
         ActivityController<MyAccountActivity> account = Robolectric.buildActivity(MyAccountActivity.class).setup();
         MyAccountActivity mine = account.get();
         ListView bills = (ListView) mine.findViewById(R.id.account_list);
@@ -80,6 +81,7 @@ public class CenterTest {
         click(transfer, R.id.head_right_bt);
         GoodsTest.confirm(); // 您的转账操作已生效
         assertTrue(transfer.isFinishing());
+        assertFalse(Flow.sentPlain("/createbill"));
 
         account.restart().start().resume();
         Flow.await(() -> Flow.rows(bills) == 1 && !App.isShowing());
@@ -126,6 +128,8 @@ public class CenterTest {
 
         PersonInfoActivity again = Flow.open(PersonInfoActivity.class, new Intent());
         assertEquals("张老板", text(again, R.id.nickname_edt));
+        click(again, R.id.head_left_bt); // nothing typed, so no view has focus
+        assertTrue(again.isFinishing());
     }
 
     @Test
@@ -154,5 +158,8 @@ public class CenterTest {
         assertTrue(change.isFinishing());
 
         Flow.loginAs("zhangsan", "newpass1");
+        ChangPwdActivity back = Robolectric.buildActivity(ChangPwdActivity.class).setup().get();
+        click(back, R.id.head_left_bt); // with no view focused
+        assertTrue(back.isFinishing());
     }
 }

@@ -16,6 +16,10 @@ import android.widget.TextView;
 
 import backend.StubServer;
 
+import org.apache.http.HttpHost;
+import org.apache.http.conn.params.ConnRoutePNames;
+import org.apache.http.params.HttpParams;
+
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -35,6 +39,11 @@ final class Flow {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Whether the app asked for this path over plain HTTP since the server was seeded. */
+    static boolean sentPlain(String path) throws Exception {
+        return StubServer.start().plainPaths.contains("/app_dev.php" + path);
     }
 
     /** Runs the main looper until condition holds, while the app's requests run on their threads. */
@@ -67,6 +76,32 @@ final class Flow {
         return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - 2;
     }
 
+    /** Cuts the app off from the server, so that each request fails with no answer (errorNo 0), or connects it again. */
+    static void offline(boolean off) {
+        HttpParams params = App.fb.getHttpClient().getParams();
+        if (off) {
+            params.setParameter(ConnRoutePNames.DEFAULT_PROXY, new HttpHost("127.0.0.1", 9));
+        } else {
+            params.removeParameter(ConnRoutePNames.DEFAULT_PROXY);
+        }
+    }
+
+    /** Pulls the list to refresh while offline, so that the rows come from the cache. */
+    static void refreshOffline(ListView list) {
+        offline(true);
+        pullToRefresh(list);
+        offline(false);
+    }
+
+    /** Runs the next frame's layout, which Android runs only when the list asked for one, and counts the rows it then shows. */
+    static int shownRows(ListView list) {
+        if (list.isLayoutRequested()) {
+            list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 320, 480);
+        }
+        return list.getChildCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
     /** Taps the "load more" footer and waits until the load has ended and the footer reads "点击加载更多" again. */
     static void loadMore(ListView list) {
         View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
@@ -78,6 +113,7 @@ final class Flow {
     /** Pulls the list down well past its header, lets go and waits for the "最近更新" time that a finished refresh sets. */
     static void pullToRefresh(ListView list) {
         TextView updated = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.head_lastUpdatedTextView);
+        updated.setText(""); // the time of an earlier refresh
         list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 0, 0));
         list.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 900, 0));
         list.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 900, 0));

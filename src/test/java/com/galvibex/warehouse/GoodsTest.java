@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +33,8 @@ public class GoodsTest {
 
     @Test
     public void myGoodsListSearchViewEditAndDelete() {
+        searchAfterAnOfflineStart(GoodsManageActivity.class, "G0002");
+
         GoodsManageActivity goods = Flow.open(GoodsManageActivity.class, new Intent());
         ListView list = (ListView) goods.findViewById(R.id.huozhu_list);
         assertEquals(3, Flow.rows(list));
@@ -43,6 +46,7 @@ public class GoodsTest {
         assertEquals(1, Flow.rows(list));
         search.setText("");
         search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        assertEquals(0, Flow.shownRows(list)); // while page one loads again
         Flow.await(() -> Flow.rows(list) == 3);
 
         View first = list.getAdapter().getView(1, null, list);
@@ -61,6 +65,8 @@ public class GoodsTest {
         assertEquals(2, Flow.rows(list));
 
         Flow.pullToRefresh(list);
+        assertEquals(2, Flow.rows(list));
+        Flow.refreshOffline(list);
         assertEquals(2, Flow.rows(list));
     }
 
@@ -129,6 +135,8 @@ public class GoodsTest {
 
     @Test
     public void ownersListSearchCallOpenAndTheirGoods() {
+        searchAfterAnOfflineStart(HuoZhuManageActivity.class, "赵六");
+
         HuoZhuManageActivity owners = Flow.open(HuoZhuManageActivity.class, new Intent());
         ListView list = (ListView) owners.findViewById(R.id.huozhu_list);
         assertEquals(2, Flow.rows(list));
@@ -148,10 +156,21 @@ public class GoodsTest {
         GoodsManageByHZActivity goods = Flow.open(GoodsManageByHZActivity.class, shadowOf(owner).getNextStartedActivity());
         ListView goodsList = (ListView) goods.findViewById(R.id.msg_list);
         assertEquals(1, Flow.rows(goodsList));
+        Flow.refreshOffline(goodsList);
+        assertEquals(1, Flow.rows(goodsList));
         goodsList.getAdapter().getView(1, null, goodsList).findViewById(R.id.goods_del_bt).performClick();
         confirm();
         confirm(); // 删除成功
         assertEquals(0, Flow.rows(goodsList));
+
+        App.HZM_FLAG = true; // back on the owners after one was added
+        ShadowInstrumentation.getInstrumentation().callActivityOnRestart(owners);
+        assertEquals(0, Flow.shownRows(list)); // while page one loads again
+        Flow.await(() -> Flow.rows(list) == 2);
+        ShadowToast.reset();
+        Flow.refreshOffline(list); // the search is over, so this refresh asks again
+        assertEquals(owners.getString(R.string.no_not), ShadowToast.getTextOfLatestToast());
+        assertEquals(2, Flow.rows(list));
     }
 
     @Test
@@ -172,6 +191,19 @@ public class GoodsTest {
 
     private static void type(android.app.Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Opens the list screen offline, with page one neither answered nor kept, and searches once online: the match shows. */
+    private static void searchAfterAnOfflineStart(Class<? extends android.app.Activity> screen, String words) {
+        Flow.offline(true);
+        android.app.Activity offline = Flow.open(screen, new Intent());
+        Flow.offline(false);
+        EditText box = (EditText) offline.findViewById(R.id.show_edt);
+        box.setText(words);
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        Flow.await(() -> !App.isShowing());
+        assertEquals(1, Flow.rows((ListView) offline.findViewById(R.id.huozhu_list)));
+        assertEquals(View.VISIBLE, offline.findViewById(R.id.huozhu_list).getVisibility());
     }
 
     /** Taps row i of the list dialog just opened, once its items have arrived. */

@@ -44,6 +44,10 @@ public class LoginScreenTest {
         pick(picker, R.id.choose_city_pro, "广东省");
         pick(picker, R.id.choose_city_city, "深圳市");
         pick(picker, R.id.choose_city_aero, "南山区");
+        picker.findViewById(R.id.choose_city_pro).performClick(); // opened, its rows drawn, closed unpicked
+        ListView provinces = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.seacher_pop_list1);
+        provinces.getAdapter().getView(provinces.getAdapter().getCount() - 1, null, provinces);
+        ShadowDialog.getLatestDialog().cancel();
         picker.findViewById(R.id.head_right_bt).performClick();
 
         Intent result = shadowOf(picker).getResultIntent();
@@ -53,6 +57,9 @@ public class LoginScreenTest {
         assertEquals("440305", result.getStringExtra("aero_id"));
         assertEquals("广东省", result.getStringExtra("pro_name"));
         assertEquals("深圳市", result.getStringExtra("city_name"));
+        pick(picker, R.id.choose_city_pro, "浙江省"); // Shenzhen and Nanshan no longer apply
+        picker.findViewById(R.id.head_right_bt).performClick();
+        assertEquals("请选择区域", ShadowToast.getTextOfLatestToast());
         shadowOf(login).receiveResult(started, 101, result);
         assertEquals("南山区", ((TextView) login.findViewById(R.id.login_tx_quyu)).getText().toString());
     }

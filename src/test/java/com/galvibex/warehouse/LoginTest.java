@@ -1,6 +1,7 @@
 package com.galvibex.warehouse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +22,7 @@ public class LoginTest {
     }
 
     @Test
-    public void rightPasswordReachesMainTabsAndKeepsTheSession() {
+    public void rightPasswordReachesMainTabsAndKeepsTheSession() throws Exception {
         LoginActivity login = Flow.typeLogin("zhangsan", "123456");
         login.findViewById(R.id.head_right_bt).performClick();
         Flow.await(() -> shadowOf(login).peekNextStartedActivity() != null);
@@ -31,6 +32,7 @@ public class LoginTest {
         assertTrue(App.aCache.getAsString("cookie").contains("REMEMBERME="));
         assertEquals(440000, App.PRO_ID);
         assertEquals(440305, App.AERO_ID);
+        assertFalse(Flow.sentPlain("/login_check"));
     }
 
     @Test

@@ -1,12 +1,14 @@
 package com.galvibex.warehouse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +34,16 @@ public class StockTest {
 
     @Test
     public void saleToAMemberTakesTwentyPercentFromTheBalance() {
+        Flow.offline(true); // no balance comes
+        SalesActivity early = Flow.open(SalesActivity.class, new Intent());
+        type(early, R.id.sales_name_edt, "五金工具箱");
+        type(early, R.id.sales_price_edt, "100");
+        type(early, R.id.sales_count_edt, "5");
+        type(early, R.id.sales_zong_edt, "500");
+        click(early, R.id.head_right_bt);
+        assertEquals("扣点金额(总计金额*20%)小于可用余额，提交失败！", ShadowToast.getTextOfLatestToast());
+        Flow.offline(false);
+
         SalesActivity sales = Flow.open(SalesActivity.class, new Intent());
         Flow.await(() -> text(sales, R.id.sales_yu_e_tx).equals("可用余额：￥5000.00"));
         click(sales, R.id.head_right_bt);
@@ -66,7 +79,7 @@ public class StockTest {
     }
 
     @Test
-    public void saleRegisteringANewMemberChecksTheMemberForm() {
+    public void saleRegisteringANewMemberChecksTheMemberForm() throws Exception {
         SalesActivity sales = Flow.open(SalesActivity.class, new Intent());
         Flow.await(() -> text(sales, R.id.sales_yu_e_tx).length() > 0);
         click(sales, R.id.sales_number_tx);
@@ -86,7 +99,7 @@ public class StockTest {
         type(sales, R.id.sales_ci_pwd2_edt, "123456");
         click(sales, R.id.head_right_bt);
         assertEquals("请输入正确的手机号!", ShadowToast.getTextOfLatestToast());
-        type(sales, R.id.sales_ci_phone_edt, "13712345678");
+        type(sales, R.id.sales_ci_phone_edt, "19912345678"); // a 19x number is a mobile number too
         type(sales, R.id.sales_ci_pwd2_edt, "654321");
         click(sales, R.id.head_right_bt);
         assertEquals("两次输入的密码不一致,请检查后提交", ShadowToast.getTextOfLatestToast());
@@ -100,10 +113,11 @@ public class StockTest {
         click(sales, R.id.head_right_bt);
         GoodsTest.confirm(); // 提交成功
         assertTrue(sales.isFinishing());
+        assertFalse(Flow.sentPlain("/api/customer/create"));
     }
 
     @Test
-    public void registerAnOwnerFromStock() {
+    public void registerAnOwnerFromStock() throws Exception {
         AddWareHouseActivity add = Flow.open(AddWareHouseActivity.class, new Intent());
         Flow.await(() -> text(add, R.id.house_kucun_tx).equals("有"));
         assertEquals("￥5000.00", text(add, R.id.house_yue_tx));
@@ -131,11 +145,12 @@ public class StockTest {
         GoodsTest.confirm(); // 此操作将从您的库存中扣除一件
         Flow.await(() -> "此号码已存在".equals(ShadowToast.getTextOfLatestToast()));
 
-        type(add, R.id.house_phone_edt, "13800000011");
+        type(add, R.id.house_phone_edt, "17700000011"); // a 17x number is a mobile number too
         click(add, R.id.head_right_bt);
         GoodsTest.confirm();
         AlertDialog done = Flow.awaitDialog();
         assertEquals("注册成功\n用户名为：100003", ((TextView) done.findViewById(android.R.id.message)).getText().toString());
+        assertFalse(Flow.sentPlain("/userregister"));
 
         Flow.loginAs("100003", "abc123");
         PersonInfoActivity info = Flow.open(PersonInfoActivity.class, new Intent());
@@ -148,13 +163,18 @@ public class StockTest {
         ManageActivity manage = Flow.open(ManageActivity.class, new Intent());
         ListView tools = (ListView) manage.findViewById(R.id.manage_list);
         assertEquals(2, Flow.rows(tools));
+        Flow.refreshOffline(tools);
+        assertEquals(2, Flow.rows(tools));
         View first = tools.getAdapter().getView(1, null, tools);
         ((EditText) first.findViewById(R.id.show_num_edt)).setText("3");
         first.findViewById(R.id.show_item_add_bt).performClick();
         assertEquals("提示：数量5个起订!", ShadowToast.getTextOfLatestToast());
+        ((EditText) first.findViewById(R.id.show_num_edt)).setText("99999999999");
+        first.findViewById(R.id.show_item_add_bt).performClick();
+        assertEquals("提示：数量5个起订!", ShadowToast.getTextOfLatestToast());
         ((EditText) first.findViewById(R.id.show_num_edt)).setText("6");
         first.findViewById(R.id.show_item_add_bt).performClick();
-        Flow.await(() -> !App.isShowing());
+        GoodsTest.confirm(); // 成功添加一件货品到购物车！ (no view has focus)
         first.findViewById(R.id.show_item_img).performClick();
         PromoDetailActivity detail = Robolectric.buildActivity(PromoDetailActivity.class,
                 shadowOf(manage).getNextStartedActivity()).setup().get();
@@ -164,7 +184,11 @@ public class StockTest {
         click(manage, R.id.head_right_bt);
         ShoppingActivity cart = Flow.open(ShoppingActivity.class, shadowOf(manage).getNextStartedActivity());
         assertEquals("￥60.00", text(cart, R.id.shopping_money_tx));
-        assertEquals(1, ((ListView) cart.findViewById(R.id.card_list)).getAdapter().getCount());
+        ListView cartList = (ListView) cart.findViewById(R.id.card_list);
+        assertEquals(1, cartList.getAdapter().getCount());
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(cart); // back on the cart
+        assertEquals(0, Flow.shownRows(cartList)); // while it loads again
+        Flow.await(() -> !App.isShowing());
         type(cart, R.id.shopping_name_edt, "张三");
         type(cart, R.id.shopping_phone_edt, "13800000001");
         type(cart, R.id.shopping_address_edt, "南山区");
@@ -192,7 +216,9 @@ public class StockTest {
         assertEquals("交易状态:待收货", ((TextView) order.findViewById(R.id.shop_item_status_tx)).getText().toString());
         order.findViewById(R.id.shop_item_bt).performClick();
         GoodsTest.confirm(); // 是否确认收货
-        GoodsTest.confirm(); // 收货成功
+        Flow.awaitDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // 收货成功
+        shadowOf(Looper.getMainLooper()).runOneTask(); // the button's listener
+        assertEquals(0, Flow.shownRows(list)); // while the orders load again
         Flow.await(() -> !App.isShowing() && Flow.rows(list) == 1);
         View received = list.getAdapter().getView(1, null, list);
         assertEquals("交易状态:已完成", ((TextView) received.findViewById(R.id.shop_item_status_tx)).getText().toString());
@@ -200,10 +226,15 @@ public class StockTest {
         MyKuCunActivity stock = Flow.open(MyKuCunActivity.class, new Intent());
         ListView items = (ListView) stock.findViewById(R.id.manage_list);
         assertEquals("16", ((TextView) items.getAdapter().getView(1, null, items).findViewById(R.id.inventory_count_tx)).getText().toString());
+        int rows = Flow.rows(items);
+        Flow.refreshOffline(items);
+        assertEquals(rows, Flow.rows(items));
+        click(stock, R.id.head_left_bt); // rows shown, no view focused
+        assertTrue(stock.isFinishing());
     }
 
     @Test
-    public void transferStockToAnotherOwner() {
+    public void transferStockToAnotherOwner() throws Exception {
         MyKuCunActivity stock = Flow.open(MyKuCunActivity.class, new Intent());
         ListView items = (ListView) stock.findViewById(R.id.manage_list);
         View item = items.getAdapter().getView(1, null, items);
@@ -216,12 +247,21 @@ public class StockTest {
         item.findViewById(R.id.inventory_bt).performClick();
         GoodsTest.confirm(); // 添加成功
         assertEquals("6", ((TextView) item.findViewById(R.id.inventory_count_tx)).getText().toString());
+        amount.setText("7"); // more than the 6 left
+        item.findViewById(R.id.inventory_bt).performClick();
+        assertEquals("6", ((TextView) item.findViewById(R.id.inventory_count_tx)).getText().toString());
 
         click(stock, R.id.head_right_bt);
-        ZhuanLangActivity transfer = Robolectric.buildActivity(ZhuanLangActivity.class,
-                shadowOf(stock).getNextStartedActivity()).setup().get();
+        Intent transferScreen = shadowOf(stock).getNextStartedActivity();
+        ZhuanLangActivity back = Robolectric.buildActivity(ZhuanLangActivity.class, transferScreen).setup().get();
+        click(back, R.id.head_left_bt); // with no view focused
+        assertTrue(back.isFinishing());
+        ZhuanLangActivity transfer = Robolectric.buildActivity(ZhuanLangActivity.class, transferScreen).setup().get();
         ListView lines = (ListView) transfer.findViewById(R.id.card_list);
         Flow.await(() -> lines.getAdapter() != null && lines.getAdapter().getCount() == 1);
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(transfer); // back on the page
+        assertEquals(0, Flow.shownRows(lines)); // while it loads again
+        Flow.await(() -> lines.getAdapter().getCount() == 1);
         type(transfer, R.id.shopping_name_edt, "13800000002");
         type(transfer, R.id.shopping_phone_edt, "lisi");
         type(transfer, R.id.shopping_address_edt, "000000");
@@ -235,6 +275,7 @@ public class StockTest {
         click(transfer, R.id.head_right_bt);
         GoodsTest.confirm(); // 您的转出操作已生效
         assertTrue(transfer.isFinishing());
+        assertFalse(Flow.sentPlain("/api/promo/totansfer"));
 
         Flow.loginAs("lisi", "abcdef");
         MyKuCunActivity theirs = Flow.open(MyKuCunActivity.class, new Intent());

@@ -31,6 +31,10 @@ public class MyKuCun implements Serializable {
 		return amount;
 	}
 
+	public void setAmount(String amount) {
+		this.amount = amount;
+	}
+
 	public String getPromostatus() {
 		return promostatus;
 	}
