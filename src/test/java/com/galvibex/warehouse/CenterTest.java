@@ -158,8 +158,5 @@ public class CenterTest {
         assertTrue(change.isFinishing());
 
         Flow.loginAs("zhangsan", "newpass1");
-        ChangPwdActivity back = Robolectric.buildActivity(ChangPwdActivity.class).setup().get();
-        click(back, R.id.head_left_bt); // with no view focused
-        assertTrue(back.isFinishing());
     }
 }

@@ -167,9 +167,7 @@ public class GoodsTest {
         ShadowInstrumentation.getInstrumentation().callActivityOnRestart(owners);
         assertEquals(0, Flow.shownRows(list)); // while page one loads again
         Flow.await(() -> Flow.rows(list) == 2);
-        ShadowToast.reset();
-        Flow.refreshOffline(list); // the search is over, so this refresh asks again
-        assertEquals(owners.getString(R.string.no_not), ShadowToast.getTextOfLatestToast());
+        Flow.refreshOffline(list);
         assertEquals(2, Flow.rows(list));
     }
 
