@@ -313,9 +313,9 @@ public class ShowGoodsActivity extends BaseActivity implements View.OnClickListe
 						}
 
 						try {
+							JSONArray array = new JSONArray(t.toString());
 							// Only refresh and filter reloads clear here; other first-page callers
 							// clear datas before calling.
-							JSONArray array = new JSONArray(t.toString());
 							if (refresh_load || shuai) {
 								datas.clear();
 							}
