@@ -13,9 +13,6 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.galvibex.warehouse.bean.MyKuCun;
 import com.galvibex.warehouse.db.DBManager;
-import com.galvibex.warehouse.test.Areo;
-import com.galvibex.warehouse.test.City;
-import com.galvibex.warehouse.test.Province;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -176,7 +173,7 @@ public class AddWareHouseActivity extends BaseActivity implements View.OnClickLi
 
         final String[] str=new String[dbManager.findByid_pro().size()];
         for (int i = 0; i < dbManager.findByid_pro().size(); i++) {
-            str[i] = ((Province) dbManager.findByid_pro().get(i)).getProvince();
+            str[i] = dbManager.findByid_pro().get(i).getProvince();
         }
 
         new AlertDialog.Builder(this,
@@ -190,10 +187,10 @@ public class AddWareHouseActivity extends BaseActivity implements View.OnClickLi
 
                         goods_city_bt.setText(str[position]);
                         map.put("province",
-                                ((Province) dbManager.findByid_pro().get(
-                                        position)).getProvinceid());
-                        pro_id = ((Province) dbManager.findByid_pro().get(
-                                position)).getProvinceid();
+                                dbManager.findByid_pro().get(
+                                        position).getProvinceid());
+                        pro_id = dbManager.findByid_pro().get(
+                                position).getProvinceid();
                         goods_quyu_bt.setText("请选择");
                         goods_xian_bt.setText("请选择");
                         map.put("area", "");
@@ -201,11 +198,11 @@ public class AddWareHouseActivity extends BaseActivity implements View.OnClickLi
                         city_id = "";
                         aero_id = "";
 
-                        if ((((Province) dbManager.findByid_pro().get(position))
+                        if ((dbManager.findByid_pro().get(position)
                                 .getProvinceid().equals("710000"))
-                                || (((Province) dbManager.findByid_pro().get(position))
+                                || (dbManager.findByid_pro().get(position)
                                 .getProvinceid().equals("810000"))
-                                || (((Province) dbManager.findByid_pro().get(position))
+                                || (dbManager.findByid_pro().get(position)
                                 .getProvinceid().equals("820000"))) {
                             city_id = "0";
                             aero_id = "0";
@@ -227,7 +224,7 @@ public class AddWareHouseActivity extends BaseActivity implements View.OnClickLi
     private void showCity() {
         final String[] str=new String[dbManager.findByid_city(pro_id).size()];
         for (int i = 0; i < dbManager.findByid_city(pro_id).size(); i++) {
-            str[i] = ((City) dbManager.findByid_city(pro_id).get(i))
+            str[i] = dbManager.findByid_city(pro_id).get(i)
                     .getCity();
         }
 
@@ -242,10 +239,10 @@ public class AddWareHouseActivity extends BaseActivity implements View.OnClickLi
                         goods_quyu_bt.setText(str[position]);
                         goods_xian_bt.setText("请选择");
                         map.put("city",
-                                ((City) dbManager.findByid_city(pro_id)
-                                        .get(position)).getCityid() + "");
-                        city_id = ((City) dbManager.findByid_city(pro_id)
-                                .get(position)).getCityid();
+                                dbManager.findByid_city(pro_id)
+                                        .get(position).getCityid() + "");
+                        city_id = dbManager.findByid_city(pro_id)
+                                .get(position).getCityid();
                         aero_id = "";
                         map.put("area", "");
                         dialog.dismiss();
@@ -257,7 +254,7 @@ public class AddWareHouseActivity extends BaseActivity implements View.OnClickLi
     private void showQuxian() {
         final String[] str=new String[dbManager.findByid_areo(city_id).size()];
         for (int i = 0; i < dbManager.findByid_areo(city_id).size(); i++) {
-            str[i] = ((Areo) dbManager.findByid_areo(city_id).get(i))
+            str[i] = dbManager.findByid_areo(city_id).get(i)
                     .getArea();
         }
 
@@ -270,10 +267,10 @@ public class AddWareHouseActivity extends BaseActivity implements View.OnClickLi
 
                         goods_xian_bt.setText(str[position]);
                         map.put("area",
-                                ((Areo) dbManager.findByid_areo(city_id).get(
-                                        position)).getAreaid());
-                        aero_id = ((Areo) dbManager.findByid_areo(city_id)
-                                .get(position)).getAreaid();
+                                dbManager.findByid_areo(city_id).get(
+                                        position).getAreaid());
+                        aero_id = dbManager.findByid_areo(city_id)
+                                .get(position).getAreaid();
                         dialog.dismiss();
                     }
                 }).show();

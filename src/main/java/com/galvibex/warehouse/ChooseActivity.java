@@ -14,9 +14,6 @@ import com.galvibex.warehouse.bean.Price;
 import com.galvibex.warehouse.bean.PromoRq;
 import com.galvibex.warehouse.bean.TypeGood;
 import com.galvibex.warehouse.db.DBManager;
-import com.galvibex.warehouse.test.Areo;
-import com.galvibex.warehouse.test.City;
-import com.galvibex.warehouse.test.Province;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -264,7 +261,7 @@ public class ChooseActivity extends BaseActivity implements View.OnClickListener
 			url="http://api.warehouse.example/app_dev.php/api/twogoodtypes/list";
 		}
 		Map<String, String> map=new HashMap<String, String>();
-		map.put("onetypeid", new StringBuilder(String.valueOf(id)).toString());
+		map.put("onetypeid", String.valueOf(id));
 		Gson gson=new Gson();
 		StringEntity se = new StringEntity(gson.toJson(map),"utf-8");
 		System.out.println("--->json_---"+gson.toJson(map));
@@ -353,7 +350,7 @@ public class ChooseActivity extends BaseActivity implements View.OnClickListener
 					// A new first-level choice clears the second-level text and Twotype, so a
 					// second-level id from another first-level type is not kept.
 					choose_s_type_2.setText("二级品类");
-					promoRq.setOnetype(new StringBuilder(String.valueOf(goodTypes.get(position).getId())).toString());
+					promoRq.setOnetype(String.valueOf(goodTypes.get(position).getId()));
 					promoRq.setTwotype("");
 					// typeOneId gates the second-level picker and becomes its request id.
 					typeOneId=goodTypes.get(position).getId();
@@ -374,7 +371,7 @@ public class ChooseActivity extends BaseActivity implements View.OnClickListener
 				@Override
 				public void onClick(DialogInterface dialog, int position) {
 					choose_s_type_2.setText(str[position]);
-					promoRq.setTwotype(new StringBuilder(String.valueOf(goodTypesTwo.get(position).getId())).toString());
+					promoRq.setTwotype(String.valueOf(goodTypesTwo.get(position).getId()));
 					dialog.dismiss();
 				}
 			}).show();
@@ -387,15 +384,15 @@ public class ChooseActivity extends BaseActivity implements View.OnClickListener
 		// up only while the query keeps returning the same order.
 		String[] str=new String[dbManager.findByid_pro().size()];
 		for (int i = 0; i < dbManager.findByid_pro().size(); i++) {
-			str[i]=((Province) dbManager.findByid_pro().get(i)).getProvince();
+			str[i]=dbManager.findByid_pro().get(i).getProvince();
 		}
 		new AlertDialog.Builder(ChooseActivity.this,R.style.dialog_theme2).setTitle("请选择省份").setItems(str, new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int position) {
 				choose_s_sheng.setText(str[position]);
-				promoRq.setPro(new StringBuilder(String.valueOf(((Province) dbManager.findByid_pro().get(position)).getProvinceid())).toString());
-				pro_id=((Province) dbManager.findByid_pro().get(position)).getProvinceid();
+				promoRq.setPro(String.valueOf(dbManager.findByid_pro().get(position).getProvinceid()));
+				pro_id=dbManager.findByid_pro().get(position).getProvinceid();
 				// Picking a province clears the city and district, both on screen and in the
 				// request.
 				choose_s_shi.setText("请选择市");
@@ -411,15 +408,15 @@ public class ChooseActivity extends BaseActivity implements View.OnClickListener
 	private void showCity(){
 		String[] str=new String[dbManager.findByid_city(pro_id).size()];
 		for (int i = 0; i < dbManager.findByid_city(pro_id).size(); i++) {
-			str[i]=((City) dbManager.findByid_city(pro_id).get(i)).getCity();
+			str[i]=dbManager.findByid_city(pro_id).get(i).getCity();
 		}
 		new AlertDialog.Builder(ChooseActivity.this,R.style.dialog_theme2).setTitle("请选择市").setItems(str, new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int position) {
 				choose_s_shi.setText(str[position]);
-				promoRq.setCity(new StringBuilder(String.valueOf(((City) dbManager.findByid_city(pro_id).get(position)).getCityid())).toString());
-				city_id=((City) dbManager.findByid_city(pro_id).get(position)).getCityid();
+				promoRq.setCity(String.valueOf(dbManager.findByid_city(pro_id).get(position).getCityid()));
+				city_id=dbManager.findByid_city(pro_id).get(position).getCityid();
 				// Picking a city clears the district, both on screen and in the request.
 				choose_s_xian.setText("请选择区县");
 				promoRq.setArea("");
@@ -430,7 +427,7 @@ public class ChooseActivity extends BaseActivity implements View.OnClickListener
 	private void showQuxian(){
 		String[] str=new String[dbManager.findByid_areo(city_id).size()];
 		for (int i = 0; i < dbManager.findByid_areo(city_id).size(); i++) {
-			str[i]=((Areo) dbManager.findByid_areo(city_id).get(i)).getArea();
+			str[i]=dbManager.findByid_areo(city_id).get(i).getArea();
 		}
 		new AlertDialog.Builder(ChooseActivity.this,R.style.dialog_theme2).setTitle("请选择区县").setItems(str, new DialogInterface.OnClickListener() {
 
@@ -438,8 +435,8 @@ public class ChooseActivity extends BaseActivity implements View.OnClickListener
 			public void onClick(DialogInterface dialog, int position) {
 				
 				choose_s_xian.setText(str[position]);
-				promoRq.setArea(new StringBuilder(String.valueOf(((Areo) dbManager.findByid_areo(city_id).get(position)).getAreaid())).toString());
-				aero_id=((Areo) dbManager.findByid_areo(city_id).get(position)).getAreaid();
+				promoRq.setArea(String.valueOf(dbManager.findByid_areo(city_id).get(position).getAreaid()));
+				aero_id=dbManager.findByid_areo(city_id).get(position).getAreaid();
 				dialog.dismiss();
 			}
 		}).show();

@@ -66,7 +66,7 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
 			// 将收藏的商品显示出来
 			if (App.db.findAllByWhere(ShowGood.class,
 					"good_id=" + showGood.getGood_id()).size() > 0) {
-				showGood = (ShowGood) App.db
+				showGood = App.db
 						.findAllByWhere(ShowGood.class,
 								"good_id=" + showGood.getGood_id()).get(0);
 
@@ -169,7 +169,7 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
 				saveBoolean = false;
 			} else {
 				App.db.save(showGood);
-				showGood = (ShowGood) App.db.findAllByWhere(ShowGood.class,
+				showGood = App.db.findAllByWhere(ShowGood.class,
 						"good_id=" + showGood.getGood_id()).get(0);
 				showToast(this, "收藏成功");
 				right_bt.setText("已收藏");
