@@ -104,7 +104,7 @@ public class DBManager {
 		     // then fails.
 		     int id = cursor.getInt(cursor.getColumnIndex("id"));
 		     String cityid = cursor.getString(cursor.getColumnIndex("cityid"));
-		     String fatherid = cursor.getString((cursor.getColumnIndex("fatherid")));
+		     String fatherid = cursor.getString(cursor.getColumnIndex("fatherid"));
 		     String city = cursor.getString(cursor.getColumnIndex("city"));
 		     // 添加类到list,准备返回数据
 		     City cityex = new City();
@@ -127,11 +127,11 @@ public class DBManager {
 		    while (cursor.moveToNext()) {
 		     int id = cursor.getInt(cursor.getColumnIndex("id"));
 		     String provinceid = cursor.getString(cursor.getColumnIndex("Provinceid"));
-		     String Province = cursor.getString((cursor.getColumnIndex("Province")));
+		     String province = cursor.getString(cursor.getColumnIndex("Province"));
 		     // 添加类到list,准备返回数据
 		     Province proex = new Province();
 		     proex.setId(id);
-		     proex.setProvince(Province);
+		     proex.setProvince(province);
 		     proex.setProvinceid(provinceid);
 		     pros.add(proex);
 		    }
@@ -143,26 +143,24 @@ public class DBManager {
 	 public List<Areo> findByid_areo(String fid) {
 		   // 打开数据库
 		    this.openDatabase();
-		    List<Areo> cities = new ArrayList<Areo>();
+		    List<Areo> areas = new ArrayList<Areo>();
 		    Cursor cursor = database.rawQuery("select * from com_galvibex_warehouse_test_Areo where fatherid=?", new String[] { fid });
 		    while (cursor.moveToNext()) {
 		     int id = cursor.getInt(cursor.getColumnIndex("id"));
-		     // The areaid and area columns go into Areo; the local names cityid and city hold
-		     // those area values.
-		     String cityid = cursor.getString(cursor.getColumnIndex("areaid"));
-		     String fatherid = cursor.getString((cursor.getColumnIndex("fatherid")));
-		     String city = cursor.getString(cursor.getColumnIndex("area"));
+		     String areaid = cursor.getString(cursor.getColumnIndex("areaid"));
+		     String fatherid = cursor.getString(cursor.getColumnIndex("fatherid"));
+		     String area = cursor.getString(cursor.getColumnIndex("area"));
 		     // 添加类到list,准备返回数据
-		     Areo cityex = new Areo();
-		     cityex.setId(id);
-		     cityex.setArea(city);
-		     cityex.setAreaid(cityid);
-		     cityex.setFatherid(fatherid);
-		     cities.add(cityex);
+		     Areo areaex = new Areo();
+		     areaex.setId(id);
+		     areaex.setArea(area);
+		     areaex.setAreaid(areaid);
+		     areaex.setFatherid(fatherid);
+		     areas.add(areaex);
 		    }
 		    // 关闭资源
 		    cursor.close();
 		    closeDatabase();
-		    return cities;
+		    return areas;
 		   }
 }
