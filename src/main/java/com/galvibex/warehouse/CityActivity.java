@@ -1,5 +1,6 @@
 package com.galvibex.warehouse;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -138,7 +139,7 @@ public class CityActivity extends BaseActivity implements View.OnClickListener{
 			View view = LayoutInflater.from(CityActivity.this).inflate(R.layout.pro_list, null);
 			TextView proTxt = (TextView) view.findViewById(R.id.pro_textView);
 			if(index == arg0){
-				view.setBackgroundColor(0xffffffff);
+				view.setBackgroundColor(Color.WHITE);
 			}
 			proTxt.setText(proListdata.getArea().get(arg0).getName());
 			return view;

@@ -233,7 +233,7 @@ public class HuoZhuManageActivity extends BaseActivity implements
 						if (App.isShowing()) {
 							App.closeDialog();
 						}
-						new AlertDialog.Builder(HuoZhuManageActivity.this, 3)
+						new AlertDialog.Builder(HuoZhuManageActivity.this, AlertDialog.THEME_HOLO_LIGHT)
 								.setTitle("提示").setMessage("新的货主，添加成功!")
 								.setNegativeButton("确认", new DialogInterface.OnClickListener() {
 

@@ -48,7 +48,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 		customListView=(CustomListView) findViewById(R.id.msg_list);
 		title_tx.setText("我的消息");
 		visibleView(head_left_bt);
-		dialog=new ProgressDialog(this,3);
+		dialog=new ProgressDialog(this,ProgressDialog.THEME_HOLO_LIGHT);
 		dialog.setMessage("加载中..");
 		datas=new ArrayList<PushMessage>();
 		aCache= ACache.get(this);
@@ -73,7 +73,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 					long arg3) {
 				// list positions are offset by one for the header row
 				Intent intent=new Intent(MessageActivity.this, PushMsg.class);
-				intent.putExtra("msg",datas.get((int) (arg2-1)).getContent());
+				intent.putExtra("msg",datas.get(arg2-1).getContent());
 				startActivity(intent);
 			}
 		});

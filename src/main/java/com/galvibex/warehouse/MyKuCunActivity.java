@@ -157,7 +157,7 @@ public class MyKuCunActivity extends BaseActivity implements View.OnClickListene
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
-						((InputMethodManager)getSystemService("input_method")).hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+						((InputMethodManager)getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 					}
 				}).show();
 			}
@@ -411,7 +411,7 @@ public class MyKuCunActivity extends BaseActivity implements View.OnClickListene
 			// The keyboard is hidden only when the list has rows.
 			if(datas.size()>0)
 			{
-				((InputMethodManager)getSystemService("input_method")).hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+				((InputMethodManager)getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			}
 			finish();
 		}

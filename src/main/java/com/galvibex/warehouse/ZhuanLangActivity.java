@@ -268,7 +268,7 @@ private void addCart() throws Exception {
 
 						System.out.println(t.toString() + "---->");
 
-						AlertDialog.Builder	b = new AlertDialog.Builder(ZhuanLangActivity.this, 3)
+						AlertDialog.Builder	b = new AlertDialog.Builder(ZhuanLangActivity.this, AlertDialog.THEME_HOLO_LIGHT)
 						.setTitle("提示")
 						.setMessage("您的转出操作已生效!")
 						.setNegativeButton(
