@@ -616,7 +616,6 @@ public class GoodsManageActivity extends BaseActivity implements View.OnClickLis
 			holder.price_gong_tx.setText("供货价:￥"+datas.get(position).getSupplyPrice());
 			holder.price_shou_tx.setText("销售价:￥"+datas.get(position).getSellPrice());
 			holder.time_tx.setText(datas.get(position).getTime());
-			holder.time_tx.setText(datas.get(position).getTime());
 			holder.des_tx.setText(datas.get(position).getDescription());
 			holder.look_bt.setOnClickListener(new View.OnClickListener(){
 				@Override

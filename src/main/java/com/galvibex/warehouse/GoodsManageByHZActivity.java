@@ -163,7 +163,7 @@ public class GoodsManageByHZActivity extends BaseActivity implements View.OnClic
 					App.closeDialog();
 				}
 				
-				new AlertDialog.Builder(GoodsManageByHZActivity.this,3).setTitle("提示")
+				new AlertDialog.Builder(GoodsManageByHZActivity.this,AlertDialog.THEME_HOLO_LIGHT).setTitle("提示")
 						.setMessage("删除成功")
 						.setNegativeButton("确认", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
@@ -460,7 +460,6 @@ public class GoodsManageByHZActivity extends BaseActivity implements View.OnClic
 			holder.price_shou_tx
 					.setText("销售价:￥" + datas.get(position).getSellPrice());
 			holder.time_tx.setText(datas.get(position).getTime());
-			holder.time_tx.setText(datas.get(position).getTime());
 			holder.des_tx.setText(datas.get(position).getDescription());
 			holder.look_bt.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -528,9 +527,9 @@ public class GoodsManageByHZActivity extends BaseActivity implements View.OnClic
 				@Override
 				public void onClick(View arg0) {
 
-					new AlertDialog.Builder(GoodsManageByHZActivity.this,3).setTitle("提示")
+					new AlertDialog.Builder(GoodsManageByHZActivity.this,AlertDialog.THEME_HOLO_LIGHT).setTitle("提示")
 							.setMessage("是否删除这个货品？")
-							.setNegativeButton("确认", new android.content.DialogInterface.OnClickListener() {
+							.setNegativeButton("确认", new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int which) {
 									try {
@@ -540,7 +539,7 @@ public class GoodsManageByHZActivity extends BaseActivity implements View.OnClic
 									}
 									dialog.dismiss();
 								}
-							}).setPositiveButton("取消",new android.content.DialogInterface.OnClickListener() {
+							}).setPositiveButton("取消",new DialogInterface.OnClickListener() {
 								
 								@Override
 								public void onClick(DialogInterface dialog, int which) {

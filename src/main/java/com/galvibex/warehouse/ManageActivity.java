@@ -114,7 +114,7 @@ public class ManageActivity extends BaseActivity implements View.OnClickListener
 						if (errorNo == 400) {
 							showToast(ManageActivity.this, "添加失败，请重试");
 						}
-						if (errorNo == 403 && errorNo == 403) {
+						if (errorNo == 403) {
 							showToast(ManageActivity.this, "登录超时，请重新登录!");
 							Intent intent = new Intent(ManageActivity.this,
 									LoginActivity.class);
